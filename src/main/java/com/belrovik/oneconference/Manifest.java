@@ -1,0 +1,11 @@
+package com.belrovik.oneconference;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission to receive remote notifications from Google Play Services
+         */
+        public static final String C2D_MESSAGE = "com.belrovik.oneconference.permission.C2D_MESSAGE";
+    }
+}
