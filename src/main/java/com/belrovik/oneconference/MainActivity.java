@@ -286,7 +286,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 							public void onResponse(OneConferenceResponse response, String resultJson) {
 								GetMemberInfoResponse mGetMemberInfoResponse = (GetMemberInfoResponse) response;
 
-								UrlImageViewHelper.setUrlDrawable(MainActivity.this, profilePicIV, mGetMemberInfoResponse.member_info.profile_image);
+								UrlImageViewHelper.setUrlDrawable(profilePicIV, mGetMemberInfoResponse.member_info.profile_image);
 								nameTV.setText(mGetMemberInfoResponse.member_info.name);
 							}
 
@@ -962,7 +962,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 			public void onResponse(OneConferenceResponse response, String resultJson) {
 				GetMemberInfoResponse mGetMemberInfoResponse = (GetMemberInfoResponse) response;
 
-				UrlImageViewHelper.setUrlDrawable(MainActivity.this, profilePicIV, mGetMemberInfoResponse.member_info.profile_image);
+				UrlImageViewHelper.setUrlDrawable(profilePicIV, mGetMemberInfoResponse.member_info.profile_image);
 				nameTV.setText(mGetMemberInfoResponse.member_info.name);
 
 				redirectToFragment(v, fromEventActivity);

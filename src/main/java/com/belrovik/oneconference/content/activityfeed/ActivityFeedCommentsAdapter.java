@@ -69,7 +69,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
         HtmlTextView contentTV = (HtmlTextView) convertView.findViewById(R.id.feed_comment_item_content);
         ImageView iv_edit = (ImageView) convertView.findViewById(R.id.iv_edit);
 
-        UrlImageViewHelper.setUrlDrawable(parent.getContext(), profilePic,
+        UrlImageViewHelper.setUrlDrawable(profilePic,
                 comment.member_info.profile_image);
 
         nameTV.setText(comment.member_info.name);

@@ -379,7 +379,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
             }else {
                 miniExpoBanner.setVisibility(View.VISIBLE);
                 Log.e("image", mExpoInfo.image);
-                UrlImageViewHelper.setUrlDrawable(getContext(), miniExpoBanner, mExpoInfo.image);
+                UrlImageViewHelper.setUrlDrawable(miniExpoBanner, mExpoInfo.image);
 
                 miniExpoBanner.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1229,7 +1229,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 				// file size.
 				if(post != null && mediaPathToUpload.equals(post.video))
 				{
-					UrlImageViewHelper.setUrlDrawable(getContext(), uploadImageView, post.thumbnail);
+					UrlImageViewHelper.setUrlDrawable(uploadImageView, post.thumbnail);
 					uploadSize.setVisibility(View.GONE);
 				}
 				else
@@ -1249,7 +1249,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 								
 				if(post != null && mediaPathToUpload.equals(post.image))
 				{
-					UrlImageViewHelper.setUrlDrawable(getContext(), uploadImageView, mediaPathToUpload);
+					UrlImageViewHelper.setUrlDrawable(uploadImageView, mediaPathToUpload);
 					uploadSize.setVisibility(View.GONE);
 				}				
 				else

@@ -128,7 +128,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
                 down_arrow.setVisibility(View.GONE);
             }
             //header profile
-            UrlImageViewHelper.setUrlDrawable(mContext, profilePic, post.member_info.profile_image);
+            UrlImageViewHelper.setUrlDrawable(profilePic, post.member_info.profile_image);
             nameTV.setText(post.member_info.name);
             if (post.event_name != null && !post.event_name.isEmpty()){
                 if (post.event_name.equals(SPManager.loadEventName(mContext))){
@@ -184,7 +184,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
                 play.setVisibility(View.GONE);
                 image.setVisibility(View.VISIBLE);
                 imageLayout.setVisibility(View.VISIBLE);
-                UrlImageViewHelper.setUrlDrawable(mContext, image, post.image);
+                UrlImageViewHelper.setUrlDrawable(image, post.image);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -196,7 +196,7 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
                 play.setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 imageLayout.setVisibility(View.VISIBLE);
-                UrlImageViewHelper.setUrlDrawable(mContext, image, post.thumbnail);
+                UrlImageViewHelper.setUrlDrawable(image, post.thumbnail);
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -173,7 +173,7 @@ public class AgendaDetailsExpandableAdapter extends BaseExpandableListAdapter {
 			TextView nameTV = (TextView) convertView.findViewById(R.id.member_item_name);
 			TextView descTV = (TextView) convertView.findViewById(R.id.member_item_description);
 
-			UrlImageViewHelper.setUrlDrawable(mContext, profilePic, member.image);
+			UrlImageViewHelper.setUrlDrawable(profilePic, member.image);
 
 			nameTV.setText(member.name);
 			descTV.setText(member.job_title);
@@ -212,7 +212,7 @@ public class AgendaDetailsExpandableAdapter extends BaseExpandableListAdapter {
 						.findViewById(R.id.pdf_item_download);
 				downloadIcon.setVisibility(View.VISIBLE);
 
-				UrlImageViewHelper.setUrlDrawable(mContext, thumbnail,
+				UrlImageViewHelper.setUrlDrawable(thumbnail,
 						APIService.getFileUrl(mContext, video.thumbnail));
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -233,7 +233,7 @@ public class AgendaDetailsExpandableAdapter extends BaseExpandableListAdapter {
 				ImageView downloadIcon = (ImageView) convertView
 						.findViewById(R.id.pdf_item_download);
 
-				UrlImageViewHelper.setUrlDrawable(mContext, left_image, APIService.getFileUrl(mContext, pdf.image));	
+				UrlImageViewHelper.setUrlDrawable(left_image, APIService.getFileUrl(mContext, pdf.image));	
 				downloadIcon.setVisibility(View.VISIBLE);
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -190,7 +190,7 @@ public class AgendaFragment extends _AbstractOneConferenceParentFragment {
         // overwritten every time the details load or refresh.
         Constants.eventInfo = eventInfo;
 
-        UrlImageViewHelper.setUrlDrawable(getContext(), eventImageView, eventInfo.image);
+        UrlImageViewHelper.setUrlDrawable(eventImageView, eventInfo.image);
         agenda_title.setText(eventInfo.title);
         agenda_title.setGravity(Gravity.CENTER);
         eventNameTV.setText(eventInfo.title);

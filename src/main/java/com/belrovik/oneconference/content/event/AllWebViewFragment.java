@@ -13,7 +13,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.zzahn;
 import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractFragment;
@@ -112,7 +111,7 @@ public class AllWebViewFragment extends _AbstractFragment {
 
         @JavascriptInterface
         public void closeWindow() {
-            zzahn.runOnUiThread(new Runnable() {
+            ((MainActivity) mContext).runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.zzahn;
 import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceFragment;
@@ -157,7 +156,7 @@ public class EventMainFragment extends _AbstractOneConferenceFragment {
         }
         @JavascriptInterface
         public void closeWindow() {
-            zzahn.runOnUiThread(new Runnable() {
+            ((MainActivity) mContext).runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -255,7 +255,7 @@ public class LeaderboardFragment extends _AbstractOneConferenceParentFragment {
 	            break;
 	        }
 	        
-	        UrlImageViewHelper.setUrlDrawable(getContext(), image, leaderboard.profile_image);
+	        UrlImageViewHelper.setUrlDrawable(image, leaderboard.profile_image);
 	        nameTV.setText(leaderboard.name);
 	        numPostTV.setText(String.format(getString(R.string.leaderboard_numpost), leaderboard.point));
 	        

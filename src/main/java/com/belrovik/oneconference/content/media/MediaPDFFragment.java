@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qualevex.fgelv.lib.FloatingGroupExpandableListView;
-import com.qualevex.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference.helper.IntentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;

@@ -247,7 +247,7 @@ public class MediaPhotoGalleryFragment extends _AbstractOneConferenceParentFragm
             PhotoView photoView = (PhotoView) view.findViewById(R.id.media_photo_gallery_item_image);
             LinearLayout titleLayout = (LinearLayout) view.findViewById(R.id.media_photo_gallery_item_title_layout);
             TextView titleTV = (TextView) view.findViewById(R.id.media_photo_gallery_item_title);
-            UrlImageViewHelper.setUrlDrawable(getContext(), photoView, photo.image);
+            UrlImageViewHelper.setUrlDrawable(photoView, photo.image);
 
             // The title bar is hidden when the title is null or empty.
             if (photo.title != null && photo.title.length() > 0) {

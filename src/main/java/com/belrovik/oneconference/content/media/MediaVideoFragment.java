@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.qualevex.fgelv.lib.FloatingGroupExpandableListView;
-import com.qualevex.fgelv.lib.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference.helper.IntentHelper;
@@ -244,7 +244,7 @@ public class MediaVideoFragment extends _AbstractMediaChildFragment {
             ImageView thumbnail = (ImageView) convertView.findViewById(R.id.media_video_list_thumbnail);
             ImageView playBtn = (ImageView) convertView.findViewById(R.id.media_video_list_play);
             HtmlTextView contentTV = (HtmlTextView) convertView.findViewById(R.id.media_video_list_description);
-            UrlImageViewHelper.setUrlDrawable(getContext(), thumbnail, video.thumbnail);
+            UrlImageViewHelper.setUrlDrawable(thumbnail, video.thumbnail);
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -65,7 +65,7 @@ public class PhotoAdapter extends BaseAdapter implements StickyGridHeadersSimple
         }
         ImageView image = (ImageView) convertView.findViewById(R.id.media_photo_list_image);
         Photo photo = photoList.get(position);
-        UrlImageViewHelper.setUrlDrawable(mContext, image, photo.image);
+        UrlImageViewHelper.setUrlDrawable(image, photo.image);
 
         return convertView;
     }

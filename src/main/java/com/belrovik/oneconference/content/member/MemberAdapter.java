@@ -90,9 +90,9 @@ public class MemberAdapter extends BaseAdapter implements SectionIndexer{
 		
 		// profile_image is preferred, and image is used only when profile_image is null.
 		if(member.profile_image != null){
-			UrlImageViewHelper.setUrlDrawable(parent.getContext(), image, member.profile_image);
+			UrlImageViewHelper.setUrlDrawable(image, member.profile_image);
 		}else{
-			UrlImageViewHelper.setUrlDrawable(parent.getContext(), image, member.image);
+			UrlImageViewHelper.setUrlDrawable(image, member.image);
 		}
 		nameTV.setText(member.name);
 		descTV.setText(member.job_title);

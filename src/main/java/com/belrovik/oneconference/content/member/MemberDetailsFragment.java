@@ -257,7 +257,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
             companyTV.setText(mMemberInfo.company_name);
 
         }
-        UrlImageViewHelper.setUrlDrawable(getContext(), profilePicIV, mMemberInfo.profile_image);
+        UrlImageViewHelper.setUrlDrawable(profilePicIV, mMemberInfo.profile_image);
         if(mMemberInfo.profile_image != null && !mMemberInfo.profile_image.isEmpty()){
             profilePicIV.setOnClickListener(new View.OnClickListener() {
                 @Override

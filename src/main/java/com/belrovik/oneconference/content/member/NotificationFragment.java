@@ -309,7 +309,7 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
                 dateTV.setText(OneConferenceHelper.convertDateTime(OneConferenceHelper.sdfFull,
                 		OneConferenceHelper.sdfFullDisplay,
                 		localDateTime));
-                UrlImageViewHelper.setUrlDrawable(getContext(), image, notification.member_info.profile_image);
+                UrlImageViewHelper.setUrlDrawable(image, notification.member_info.profile_image);
                 
             }else if(notification.type.equals(KEY_COMMENT)){
             	
@@ -318,7 +318,7 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
                 dateTV.setText(OneConferenceHelper.convertDateTime(OneConferenceHelper.sdfFull,
                 		OneConferenceHelper.sdfFullDisplay,
                 		localDateTime));
-                UrlImageViewHelper.setUrlDrawable(getContext(), image, notification.member_info.profile_image);
+                UrlImageViewHelper.setUrlDrawable(image, notification.member_info.profile_image);
                 
             }else if(notification.type.equals(KEY_POST_MENTIONED)){
             	
@@ -327,7 +327,7 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
                 dateTV.setText(OneConferenceHelper.convertDateTime(OneConferenceHelper.sdfFull,
                 		OneConferenceHelper.sdfFullDisplay,
                 		localDateTime));
-                UrlImageViewHelper.setUrlDrawable(getContext(), image, notification.member_info.profile_image);
+                UrlImageViewHelper.setUrlDrawable(image, notification.member_info.profile_image);
                 
             }else if(notification.type.equals(KEY_COMMENT_MENTIONED)){
             	
@@ -336,7 +336,7 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
                 dateTV.setText(OneConferenceHelper.convertDateTime(OneConferenceHelper.sdfFull,
                 		OneConferenceHelper.sdfFullDisplay,
                 		localDateTime));
-                UrlImageViewHelper.setUrlDrawable(getContext(), image, notification.member_info.profile_image);
+                UrlImageViewHelper.setUrlDrawable(image, notification.member_info.profile_image);
             }
             
             // Reassigned on every bind so a recycled row opens its current notification, not the

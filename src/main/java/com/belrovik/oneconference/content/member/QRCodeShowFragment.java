@@ -146,7 +146,7 @@ public class QRCodeShowFragment extends _AbstractOneConferenceParentFragment {
 			nameTV.setText(member_info.name);
 			positionTV.setText(member_info.job_title);
 			
-			UrlImageViewHelper.setUrlDrawable(getContext(), profilePic, member_info.profile_image);
+			UrlImageViewHelper.setUrlDrawable(profilePic, member_info.profile_image);
 		}
 	}
 }

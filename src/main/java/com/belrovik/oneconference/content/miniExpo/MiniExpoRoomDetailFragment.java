@@ -75,7 +75,7 @@ public class MiniExpoRoomDetailFragment extends _AbstractOneConferenceParentFrag
         titleTV.setText(room.title);
         room_detail_heading.setText(room.title);
         room_detail_description.setText(room.detail);
-        UrlImageViewHelper.setUrlDrawable(getContext(), room_detail_image, room.image);
+        UrlImageViewHelper.setUrlDrawable(room_detail_image, room.image);
     }
 
 }

@@ -115,7 +115,7 @@ public class OrganizerDetailsFragment extends _AbstractOneConferenceFragment{
         nameTV.setText(mOrganizerInfo.name);
         descTV.setText(mOrganizerInfo.job_title);
         companyTV.setText(mOrganizerInfo.company_name);
-        UrlImageViewHelper.setUrlDrawable(getContext(),profilePicIV, mOrganizerInfo.image);
+        UrlImageViewHelper.setUrlDrawable(profilePicIV, mOrganizerInfo.image);
 
         profilePicIV.setOnClickListener(new View.OnClickListener() {
             @Override

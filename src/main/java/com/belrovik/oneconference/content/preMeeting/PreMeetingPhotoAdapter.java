@@ -165,15 +165,15 @@ public class PreMeetingPhotoAdapter extends BaseExpandableListAdapter implements
 					switch (k%3)					
 					{
 						case 0:
-							UrlImageViewHelper.setUrlDrawable(mContext, left_image, photoGroupList.get(groupPosition).photoList.get(k).image);
+							UrlImageViewHelper.setUrlDrawable(left_image, photoGroupList.get(groupPosition).photoList.get(k).image);
 						break;
 						
 						case 1:
-							UrlImageViewHelper.setUrlDrawable(mContext, middle_image, photoGroupList.get(groupPosition).photoList.get(k).image);
+							UrlImageViewHelper.setUrlDrawable(middle_image, photoGroupList.get(groupPosition).photoList.get(k).image);
 						break;
 						
 						case 2:
-							UrlImageViewHelper.setUrlDrawable(mContext, right_image, photoGroupList.get(groupPosition).photoList.get(k).image);
+							UrlImageViewHelper.setUrlDrawable(right_image, photoGroupList.get(groupPosition).photoList.get(k).image);
 						break;
 					}
 				}

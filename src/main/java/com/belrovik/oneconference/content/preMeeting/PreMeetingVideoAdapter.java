@@ -135,7 +135,7 @@ public class PreMeetingVideoAdapter extends BaseExpandableListAdapter implements
 		final ImageView playBtn = (ImageView) convertView.findViewById(R.id.media_video_list_play);
 		final HtmlTextView contentTV = (HtmlTextView) convertView.findViewById(R.id.media_video_list_description);		
 		
-		UrlImageViewHelper.setUrlDrawable(mContext, thumbnail, video.thumbnail);
+		UrlImageViewHelper.setUrlDrawable(thumbnail, video.thumbnail);
 		// Only the play button is clickable. The listener is set again on every call, so a
 		// recycled view reports its current video.
 		playBtn.setOnClickListener(new OnClickListener() {						

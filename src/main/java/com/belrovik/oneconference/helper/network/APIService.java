@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.belrovik.oneconference.Config;
 import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
@@ -244,7 +245,7 @@ public class APIService {
 					"&file="+url;
 			Log.d("getFileUrl ", "url ------ " + url);
 		}
-		return fileUrl;
+		return Config.serverUrl(fileUrl);
 	}
 
 	/**

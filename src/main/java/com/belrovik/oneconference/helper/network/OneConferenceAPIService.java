@@ -597,9 +597,8 @@ public class OneConferenceAPIService extends APIService {
     }
 
     /**
-     * Both setToken overloads send the same fixed "token_type" and "push_status" strings, whatever
-     * push_status argument is passed. They differ only in whether a Fragment or a Context owns the
-     * request.
+     * Both setToken overloads send the fixed "token_type" "gcm" and the given push_status as
+     * "true" or "false". They differ only in whether a Fragment or a Context owns the request.
      */
     public static void setToken(Fragment fragment, VolleyCallback callback, String sessionkey, String token, String m_id, boolean push_status) {
         Map<String, String> params = new HashMap<>();
@@ -607,7 +606,7 @@ public class OneConferenceAPIService extends APIService {
         params.put("token_type", "gcm");
         params.put("sessionkey",sessionkey);
         params.put("m_id",m_id);
-        params.put("push_status","true");
+        params.put("push_status",String.valueOf(push_status));
         getRequest(fragment, "https://conference.example/api/setToken", params, callback, null);
     }
 
@@ -617,7 +616,7 @@ public class OneConferenceAPIService extends APIService {
         params.put("token_type", "gcm");
         params.put("sessionkey",sessionkey);
         params.put("m_id",m_id);
-        params.put("push_status","true");
+        params.put("push_status",String.valueOf(push_status));
         getRequest(context, "https://conference.example/api/setToken", params, callback, null);
     }
 
