@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -19,8 +20,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubServer;
+
 /** Test helper: runs the stand-in API server and drives the app from its start as a user would. */
 public final class AppDriver {
+	private static StubServer server;
+
+	/** A fresh stand-in server (store reloaded from its seed); the app is pointed at it through the oneconference.server setting. */
+	public static StubServer startServer() throws Exception {
+		if (server != null) server.stop();
+		server = StubServer.start(0);
+		System.setProperty("oneconference.server", server.baseUrl());
+		return server;
+	}
+
 	/** Runs the main looper, where Volley delivers answers, until cond holds; false after 10 s. */
 	public static boolean waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
@@ -46,6 +59,68 @@ public final class AppDriver {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + started[0]);
 		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Opens the app from its launcher screen, types the credentials and taps Log in; returns the event list it opens. */
+	public static EventActivity login(String email, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		((TextView) login.findViewById(R.id.login_email)).setText(email);
+		((TextView) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_login).performClick();
+		return next(login, EventActivity.class);
+	}
+
+	/** Taps the event of that title in the event list; returns the main screen it opens. */
+	public static MainActivity chooseEvent(EventActivity events, String title) {
+		ListView list = (ListView) events.findViewById(R.id.event_listview);
+		int[] row = {-1};
+		waitFor(() -> (row[0] = rowWithText(list, title)) >= 0);
+		list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], 0);
+		MainActivity main = next(events, MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** Logs in as the seeded member Alice and enters the current event "Harbour Tech Summit". */
+	public static MainActivity enterEvent() {
+		return chooseEvent(login("alice@example.com", "secret1"), "Harbour Tech Summit");
+	}
+
+	/** Opens the side menu and taps the item with that id, as a user does. */
+	public static void tapMenu(MainActivity main, int itemId) {
+		main.findViewById(R.id.navi_menu_button).performClick();
+		settle();
+		main.findViewById(itemId).performClick();
+		settle();
+	}
+
+	/** Index of the first row of list whose texts contain text, or -1. */
+	public static int rowWithText(ListView list, String text) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (String.join("|", visibleTextsAll(row)).contains(text)) return i;
+		}
+		return -1;
+	}
+
+	/** The texts of a view tree, shown or not (rows that are not attached to a window). */
+	public static List<String> visibleTextsAll(View v) {
+		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) return out;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(visibleTextsAll(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** The message of the dialog on screen, or null. */
+	public static String dialogMessage() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing()) return null;
+		TextView m = (TextView) d.findViewById(android.R.id.message);
+		return m == null ? null : m.getText().toString();
 	}
 
 	/** The texts a user sees: every shown TextView's text or, when empty, its hint. */

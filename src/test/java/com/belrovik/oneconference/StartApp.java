@@ -24,13 +24,14 @@ import java.io.File;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		String url = AppDriver.startServer().baseUrl();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		AppDriver.settle();
 		assertNotNull(login.findViewById(R.id.login_email));
 		assertNotNull(login.findViewById(R.id.login_password));
 		assertNotNull((TextView) login.findViewById(R.id.login_login));
 		View root = login.getWindow().getDecorView();
-		System.out.println("== Login screen");
+		System.out.println("== Login screen (server " + url + ")");
 		for (String text : AppDriver.visibleTexts(root)) System.out.println("  " + text);
 		File png = new File("target/login-screen.png");
 		AppDriver.screenshot(login, png);
