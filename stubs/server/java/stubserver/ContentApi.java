@@ -88,10 +88,13 @@ final class ContentApi {
         Map<String, Object> a = find(r.st.agendas, r.p("agenda_id"));
         if (a == null || !s(a, "event_id").equals(s(e, "id"))) throw new ApiError(0, "This session could not be found.");
         Map<String, Object> v = agendaView(a, e);
-        v.putAll(pick(a, "content", "address", "floor_plan", "url", "url_name"));
+        v.putAll(pick(a, "content", "address", "url", "url_name"));
+        // Files come as URLs on this server: the app names its cached copy after the URL's last segment.
+        v.put("floor_plan", r.st.url(s(a, "floor_plan")));
         List<Map<String, Object>> files = new ArrayList<>(), speakers = new ArrayList<>();
         for (Map<String, Object> f : rows(a, "pdf_list")) {
-            Map<String, Object> x = pick(f, "id", "title", "file_name", "file_size", "file_type", "image", "thumbnail", "video");
+            Map<String, Object> x = pick(f, "id", "title", "file_size", "file_type");
+            for (String k : new String[] {"file_name", "image", "thumbnail", "video"}) x.put(k, r.st.url(s(f, k)));
             x.put("date_time", time(at(f), e));
             files.add(x);
         }
@@ -387,8 +390,11 @@ final class ContentApi {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> d : FeedApi.media(r, r.st.meetingDocs, "category_id", category(r))) {
             String ext = s(d, "file_name").replaceAll(".*\\.", "").toLowerCase();
-            if (ext.equals(type) || ext.equals(type + "x") || (type.equals("xls") && ext.equals("csv")))
+            if (ext.equals(type) || ext.equals(type + "x") || (type.equals("xls") && ext.equals("csv"))) {
+                // A URL on this server: the app downloads file_name as given and caches it under the URL's last segment.
+                d.put("file_name", r.st.url(s(d, "file_name")));
                 out.add(d);
+            }
         }
         return obj("meetingDoc_list", out);
     }

@@ -87,8 +87,9 @@ final class FeedApi {
         List<Map<String, Object>> list = new ArrayList<>(), special = new ArrayList<>();
         for (Map<String, Object> p : of(r.st.posts, "event_id", s(e, "id"))) {
             if (b(p, "deleted")) continue;
-            if (b(p, "special")) special.add(p);
-            else if ((mp.isEmpty() || s(p, "member_id").equals(mp)) && (tag.isEmpty() || strings(p.get("tags")).contains(tag)))
+            if (b(p, "special")) {
+                if (tag.isEmpty()) special.add(p); // announcements carry no tag: not in a tag's feed
+            } else if ((mp.isEmpty() || s(p, "member_id").equals(mp)) && (tag.isEmpty() || strings(p.get("tags")).contains(tag)))
                 list.add(p);
         }
         list.sort(newestFirst());

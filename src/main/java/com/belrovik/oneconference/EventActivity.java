@@ -73,16 +73,10 @@ public class EventActivity extends _AbstractActivity {
         initSpinner();
         sendRegistrationToServer();
 
-        // A notification with an event ID skips the list and goes straight to MainActivity.
-        // finish() does not end onCreate, so the code below still runs.
+        // A notification with an event ID skips the list: the event is set up as a tap on it
+        // would, then MainActivity opens on the notifications.
         if(getIntent().getBooleanExtra("openNotification",false)&&getIntent().getStringExtra("eventID")!=null){
-            Intent intent = new Intent(EventActivity.this, MainActivity.class);
-            intent.putExtra("MemberInfo", myMemberInfo);
-            intent.putExtra("openNotification",getIntent().getBooleanExtra("openNotification",false));
-            intent.putExtra("eventID",getIntent().getStringExtra("eventID"));
-            startActivity(intent);
-            finish();
-
+            getEventDetails(getIntent().getStringExtra("eventID"));
         }
 
         // posts_id is only checked for presence. The event actually fetched is posts_eventID.
@@ -179,8 +173,8 @@ public class EventActivity extends _AbstractActivity {
     }
 
     /**
-     * Opens the fetched event as a push entry, so MainActivity gets the posts extras rather than
-     * eventID.
+     * Opens the fetched event as a push entry, so MainActivity gets the push extras (posts_id, or
+     * eventID for the notifications).
      */
     private void getEventDetails(String event_id) {
         OneConferenceAPIService.getEventDetail(this, new APIService.VolleyCallback() {
@@ -235,6 +229,7 @@ public class EventActivity extends _AbstractActivity {
                     intent.putExtra("openNotification",getIntent().getBooleanExtra("openNotification",true));
                     intent.putExtra("posts_id", getIntent().getStringExtra("posts_id"));
                     intent.putExtra("posts_eventID", getIntent().getStringExtra("posts_eventID"));
+                    intent.putExtra("eventID", getIntent().getStringExtra("eventID"));
                     startActivity(intent);
                 }else{
                     Intent intent = new Intent(EventActivity.this, MainActivity.class);

@@ -775,9 +775,9 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 				else {
 					try {
 						// filterLandingLabel returns null when the chosen section's show flag is
-						// false.
+						// false; such a hidden landing page also falls back to the activity feed.
 						LinearLayout landingLabel = filterLandingLabel(mMenuLabel.landing_page);
-						getMemberInfo(getMyMemberInfo().id, landingLabel, fromEventActivity);
+						getMemberInfo(getMyMemberInfo().id, landingLabel != null ? landingLabel : activityFeedButton, fromEventActivity);
 					} catch (Exception e) {
 						Log.d(TAG, "LandingPageError:" + e.getMessage());
 					}

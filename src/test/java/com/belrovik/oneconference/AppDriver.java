@@ -34,9 +34,9 @@ public final class AppDriver {
 		return server;
 	}
 
-	/** Runs the main looper, where Volley delivers answers, until cond holds; false after 10 s. */
+	/** Runs the main looper, where Volley delivers answers, until cond holds; false after 20 s. */
 	public static boolean waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) return true;

@@ -78,9 +78,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new
-		// message replaces the extras of the previous one.
+		// message replaces the extras of the previous one. Android 12+ requires a mutability flag.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Bitmap notiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon_withmargin);
 		String channelId = notificationChannelId;

@@ -93,6 +93,10 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.feed_fragment, null);
 
+        // A new feed has no survey opened over it to return to; a time filter used elsewhere
+        // must not make it open the survey later.
+        backToQuestion = false;
+
         GALogger.logScreenName(getActivity(), "Feed");
 
         // Defaults to "" when newInstance got a null tag, so an empty mTag means the unfiltered

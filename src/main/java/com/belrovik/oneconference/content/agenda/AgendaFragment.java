@@ -215,9 +215,9 @@ public class AgendaFragment extends _AbstractOneConferenceParentFragment {
             @Override
             public void onClick(View view) {
 
-                // appendQueryParameter encodes the address, which gives a URI like
+                // Uri.encode encodes the address, which gives a URI like
                 // geo:0,0?q=1%20Main%20St. The 0,0 centre lets the query drive the search.
-                Uri gmmIntentUri = Uri.parse("geo:0,0").buildUpon().appendQueryParameter("q", eventInfo.address).build();
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(eventInfo.address));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
                 // The intent is limited to the Google Maps package. If that app is not installed,

@@ -61,7 +61,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
 
     /**
      * Static so the static setUpOnTouchKeyboardListener can reach it. It holds the status field of
-     * the most recently created view, which is shared by every instance of this fragment.
+     * the profile shown last: set when a profile's view is created and when it is shown again.
      */
     static EditText statusET;
     TextView numPostTV,numFollowersTV,numFollowingsTV,numOfMessage;
@@ -100,6 +100,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
         // Both the profile and the posts are reloaded whenever the hidden state changes, on hide
         // as well as on show.
         super.onHiddenChanged(hidden);
+        if (!hidden) statusET = header.findViewById(R.id.profile_details_status);
         getMemberInfo(getArguments().getString("memberID"));
         getPostList(getArguments().getString("memberID"));
     }
@@ -342,6 +343,8 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
     }
 
     private void initStatusView(String signature) {
+        // This profile's own field: a reload while another profile is shown must not write there.
+        final EditText statusET = header.findViewById(R.id.profile_details_status);
 
         statusET.setText(signature);
         statusET.setEnabled(false);

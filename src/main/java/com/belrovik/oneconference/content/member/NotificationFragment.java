@@ -18,7 +18,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
-import com.belrovik.oneconference.content.activityfeed.ActivityFeedFragment;
+import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostFragment;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -201,8 +201,8 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
 	}
 	
 	/**
-	 * The two general types open nothing. The four member-activity types all open the activity
-	 * feed for the post identified by relation_id.
+	 * The two general types open nothing. The four member-activity types all open the single post
+	 * identified by relation_id.
 	 */
 	private void onNotificationPress(final Notification notification){
 		if(notification.type.equals(KEY_GENERAL)){
@@ -210,16 +210,16 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
 		}else if(notification.type.equals(KEY_GENERAL_EVENT)){
 			
 		}else if(notification.type.equals(KEY_LIKE)){
-			Fragment mActivityFeedFragment = ActivityFeedFragment.newInstance(null, notification.relation_id);
+			Fragment mActivityFeedFragment = ActivityFeedPostFragment.newInstance(null, notification.relation_id);
 			FragmentHelper.startChildFragment(getActivity(), mActivityFeedFragment);
 		}else if(notification.type.equals(KEY_COMMENT)){
-			Fragment mActivityFeedFragment = ActivityFeedFragment.newInstance(null, notification.relation_id);
+			Fragment mActivityFeedFragment = ActivityFeedPostFragment.newInstance(null, notification.relation_id);
 			FragmentHelper.startChildFragment(getActivity(), mActivityFeedFragment);
 		}else if(notification.type.equals(KEY_POST_MENTIONED)){
-			Fragment mActivityFeedFragment = ActivityFeedFragment.newInstance(null, notification.relation_id);
+			Fragment mActivityFeedFragment = ActivityFeedPostFragment.newInstance(null, notification.relation_id);
 			FragmentHelper.startChildFragment(getActivity(), mActivityFeedFragment);
 		}else if(notification.type.equals(KEY_COMMENT_MENTIONED)){
-			Fragment mActivityFeedFragment = ActivityFeedFragment.newInstance(null, notification.relation_id);
+			Fragment mActivityFeedFragment = ActivityFeedPostFragment.newInstance(null, notification.relation_id);
 			FragmentHelper.startChildFragment(getActivity(), mActivityFeedFragment);
 		}
 	}

@@ -116,6 +116,14 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
         form_personal_info = (LinearLayout) root.findViewById(R.id.reg_form_personal_info);
         form_container = (LinearLayout) root.findViewById(R.id.reg_form_container);
 
+        // Set before the layout is built: setOnClickListener makes the view clickable again.
+        title_action_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkSubmitEnable();
+            }
+        });
+
         //SetupLayout
         if (step == 1 && !isEditMode) {
             form_personal_info.setVisibility(View.VISIBLE);
@@ -125,20 +133,14 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
             form_personal_info.setVisibility(View.GONE);
         }
 
-        // A non-empty list passed in from the previous step is reused. A null or empty list, as on
-        // reset, triggers a fetch.
+        // A non-empty list passed in from the previous step is reused as it is: it holds the
+        // answers given so far, which parsing again would reset to the server's values. A null or
+        // empty list, as on reset, triggers a fetch.
         if(sectionList != null && !sectionList.isEmpty()){
-            parseSectionList();
+            updateLayout();
         }else {
             GetWebRegistrationQuestion();
         }
-
-        title_action_tv.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                checkSubmitEnable();
-            }
-        });
 
         return root;
     }
