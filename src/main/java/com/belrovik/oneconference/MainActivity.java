@@ -330,6 +330,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 			getMemberList();
 
 			sendRegistrationToServer();
+			checkNotification();
 		}
 	}
 

@@ -434,7 +434,7 @@ public class PeopleJobsTest {
 		assertTrue(waitFor(() -> count(post2) == 1 && row(post2, 0).contains("come and visit us at booth B12")));
 	}
 
-	/** J39: settings from the menu gear: the push switch's value reaches the server; sign out; the profile gear. */
+	/** J39: settings from the menu gear: the push switch's value reaches the server; sign out; the push prompt and the profile gear open it. */
 	@Test
 	public void settingsPushAndSignOut() throws Exception {
 		MainActivity main = enterEvent();
@@ -446,9 +446,15 @@ public class PeopleJobsTest {
 		assertTrue(waitFor(() -> !push.isSelected()));
 		click(root, R.id.settings_signout);
 		assertNull(SPManager.loadMyMemberInfo(next(main, LoginActivity.class)));
-		// signed in again, the switch shows what the server kept
+		// signed in again with push off, the push prompt opens the settings, which show what the server kept
 		MainActivity again = enterEvent();
-		tapMenu(again, R.id.menu_setting);
+		AlertDialog prompt = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView m = d.isShowing() ? (TextView) d.findViewById(android.R.id.message) : null;
+			if (m != null && m.getText().toString().equals(again.getString(R.string.alert_turn_on_push))) prompt = (AlertDialog) d;
+		}
+		assertNotNull(prompt);
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		View root2 = shown(again, SettingsFragment.class);
 		assertFalse(root2.findViewById(R.id.settings_push_switch).isSelected());
 		// the profile gear opens it as a child, with a back button
