@@ -163,7 +163,7 @@ final class FeedApi {
 
     private static Map<String, Object> addPosts(Req r) {
         Map<String, Object> e = r.ev();
-        if (r.p("content").trim().isEmpty() && r.files.get("image") == null && r.files.get("video") == null)
+        if (StubServer.decode(r.p("content")).trim().isEmpty() && r.files.get("image") == null && r.files.get("video") == null)
             throw new ApiError(0, "Please write something or add a photo or video.");
         Map<String, Object> p = obj("id", r.st.newId(), "event_id", s(e, "id"), "member_id", r.p("m_id"),
                 "at", System.currentTimeMillis(), "image", "", "video", "", "thumbnail", "");
@@ -228,7 +228,7 @@ final class FeedApi {
     }
 
     private static void writeComment(Req r, Map<String, Object> c) {
-        if (r.p("comment").trim().isEmpty()) throw new ApiError(0, "Please write a comment.");
+        if (StubServer.decode(r.p("comment")).trim().isEmpty()) throw new ApiError(0, "Please write a comment.");
         List<String> tags = jsonNames(r.p("tag"), "tag", "name"), mentions = jsonNames(r.p("member"), "member", "member_id");
         List<String> before = strings(c.get("mentions"));
         c.put("comment", r.p("comment"));

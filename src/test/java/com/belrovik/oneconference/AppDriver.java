@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +44,14 @@ public final class AppDriver {
 			try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
 		}
 		return false;
+	}
+
+	/** The first result a callback logged under tag ("onResponse: ..." or "onError: ..."), once it came; null after 20 s. */
+	public static String resultLogged(String tag) {
+		String[] msg = {null};
+		waitFor(() -> (msg[0] = ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("onResponse") || m.startsWith("onError")).findFirst().orElse(null)) != null);
+		return msg[0];
 	}
 
 	/** Lets pending requests finish for a short while. */

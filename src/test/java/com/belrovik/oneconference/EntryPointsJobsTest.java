@@ -202,6 +202,7 @@ public class EntryPointsJobsTest {
 		Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onTokenRefresh();
 		assertTrue(AppDriver.waitFor(() -> "fcm-token-2".equals(server.pushToken("1"))));
 		assertEquals("fcm-token-2", SPManager.loadGCMToken(app));
+		assertEquals("onResponse: ", AppDriver.resultLogged("MyFirebaseIIDService"));
 	}
 
 	// ---- deep links (jobs.md §K) ------------------------------------------------------------------

@@ -238,8 +238,11 @@ public class FeedJobsTest {
 		ListView paged = feed(main);
 		AppDriver.waitFor(() -> rows(paged) > 0);
 		assertEquals(21, rows(paged));
+		// the last row drawn twice before the answer comes: one request, no row twice
+		paged.getAdapter().getView(paged.getHeaderViewsCount() + 20, null, paged);
 		paged.getAdapter().getView(paged.getHeaderViewsCount() + 20, null, paged);
 		AppDriver.waitFor(() -> rows(paged) > 21);
+		AppDriver.settle();
 		assertEquals(33, rows(paged));
 	}
 
@@ -310,6 +313,13 @@ public class FeedJobsTest {
 		submit.performClick();
 		AppDriver.settle();
 		assertTrue(top(main) instanceof ActivityFeedNewPostFragment);
+		// only spaces: the server refuses the post and the app shows why
+		EditText text = find(main, R.id.feed_newpost_content);
+		type(text, "   ");
+		submit.performClick();
+		assertTrue(AppDriver.waitFor(() -> "Please write something or add a photo or video.".equals(AppDriver.dialogMessage())));
+		assertTrue(top(main) instanceof ActivityFeedNewPostFragment);
+		text.setText("");
 
 		media(main, AlertDialog.BUTTON_POSITIVE);
 		fromGallery(main, new File(sdcard, "Download/agenda.pdf"));
@@ -392,6 +402,10 @@ public class FeedJobsTest {
 		AppDriver.waitFor(() -> list.getAdapter().getCount() == 2);
 		TextView post = find(main, R.id.feed_comment_post);
 		assertEquals(0.3f, post.getAlpha(), 0.01);
+		type(find(main, R.id.feed_comment_edittext), "  ");
+		post.performClick();
+		assertTrue(AppDriver.waitFor(() -> "Please write a comment.".equals(AppDriver.dialogMessage())));
+		((EditText) find(main, R.id.feed_comment_edittext)).setText("");
 		type(find(main, R.id.feed_comment_edittext), "Great :+1: @Ca");
 		pick(find(main, R.id.feed_comment_member_choice_listview), "Carol Wong");
 		post.performClick();

@@ -203,8 +203,11 @@ public class LoginJobsTest {
 
 		// With no token from FirebaseInstanceId, the one the token service saved is sent at the next start.
 		SPManager.saveGCMToken(RuntimeEnvironment.getApplication(), "saved-fcm-token");
-		next(launch(new Intent()), EventActivity.class);
+		EventActivity events = next(launch(new Intent()), EventActivity.class);
 		assertTrue(waitFor(() -> "saved-fcm-token".equals(server.pushToken("1"))));
+		// Entering an event registers it again; the server's reply ends in onResponse.
+		chooseEvent(events, "Harbour Tech Summit");
+		assertEquals("onResponse: ", resultLogged("MainActivity"));
 	}
 
 	@Test

@@ -303,6 +303,9 @@ public class PeopleJobsTest {
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:%2B852%202100%200202", dial.getAction() + " " + dial.getDataString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.contact_dialog_cancel).performClick();
+		click(head, R.id.profile_details_contact_mobile_islifung);
+		assertEquals(1, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.contact_dialog_listview)).getAdapter().getCount());
+		ShadowDialog.getLatestDialog().findViewById(R.id.contact_dialog_cancel).performClick();
 		click(head, R.id.profile_details_contact_msg_islifung);
 		contact("boblee");
 		assertEquals("WeChat is not installed on this device.", dialogMessage());
@@ -520,6 +523,12 @@ public class PeopleJobsTest {
 		View head = head(profileOf(main, "Frank Lam"));
 		View oneTouch = head.findViewById(R.id.profile_details_contact_onetouch_islifung);
 		assertEquals(1f, oneTouch.getAlpha(), 0.01);
+		// OneTouch missing: the store page opens, or the download page where the store can't be reached.
+		oneTouch.performClick();
+		Intent[] web = {null};
+		assertTrue(waitFor(() -> (web[0] = shadowOf(main).getNextStartedActivity()) != null));
+		assertTrue(web[0].getDataString(), web[0].getDataString().matches(
+				"https://(play\\.google\\.com/store/apps/details\\?id=com\\.belrovik\\.onetouch|example\\.com/onetouch/download)"));
 		installApp(main, "com.belrovik.onetouch");
 		oneTouch.performClick();
 		Intent ot = shadowOf(main).getNextStartedActivity();
@@ -558,12 +567,18 @@ public class PeopleJobsTest {
 		assertTrue(opened(main, "Grace Lin"));
 	}
 
-	/** J39: the switch changes only once the server has the new value; a failed call leaves it and says so. */
+	/** J39: the switch changes only once the server has the new value; a refused or failed call leaves it and says so. */
 	@Test
-	public void settingsUnreachable() throws Exception {
+	public void settingsRefusedOrUnreachable() throws Exception {
 		MainActivity main = enterEvent();
 		tapMenu(main, R.id.menu_setting);
 		View root = shown(main, SettingsFragment.class);
+		FirebaseInstanceId.getInstance().setToken(null);
+		click(root, R.id.settings_push_layout);
+		assertTrue(waitFor(() -> "No push token given.".equals(dialogMessage())));
+		assertTrue(root.findViewById(R.id.settings_push_switch).isSelected());
+		assertTrue(SPManager.loadMyMemberInfo(main).push_status);
+		FirebaseInstanceId.getInstance().setToken("push-token-6");
 		server.stop();
 		click(root, R.id.settings_push_layout);
 		assertTrue(waitFor(() -> main.getString(R.string.network_error).equals(dialogMessage())));

@@ -278,6 +278,15 @@ public class RegistrationJobsTest {
 		assertEquals(Boolean.TRUE, reg("1:3").get("register"));
 		assertEquals("Badge Name", answers("1:3").get("11"));
 		assertFalse(answers("1:3").containsKey("25"));
+		// On the screen the submit opened, the badge's No leaves as Back does there: to the Agenda.
+		dialogButton("OK");
+		assertTrue(AppDriver.waitFor(() -> view(main, R.id.cancelBtn).isShown()));
+		cancelRegistration(main, "Yes");
+		assertTrue(AppDriver.waitFor(() -> view(main, R.id.reRegBtn).isShown()));
+		view(main, R.id.reg_container_badge).performClick();
+		assertTrue(AppDriver.waitFor(() -> NOT_REGISTERED.equals(AppDriver.dialogMessage())));
+		dialogButton("No");
+		assertTrue(top(main) instanceof AgendaFragment);
 	}
 
 	@Test

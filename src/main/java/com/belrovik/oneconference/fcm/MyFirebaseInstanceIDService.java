@@ -56,7 +56,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 				@Override
 				public void onResponse(OneConferenceResponse response, String resultJson)
 				{
-					// Assumes response.result is non-null on success.
 					Log.d(TAG, "onResponse: " + response.result.sys_message);
 				}
 

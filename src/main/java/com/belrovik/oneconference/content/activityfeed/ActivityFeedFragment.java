@@ -235,6 +235,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
             @Override
             public void onLoadedLast(String post_id) {
                 if (shouldLoadMore) {
+                    shouldLoadMore = false;
                     page++;
                     getPostListMore(post_id);
                 }
@@ -340,6 +341,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
             @Override
             public void onError(String systemMessage, String message, int code) {
                 alert(message);
+                shouldLoadMore = true;
                 listView.onRefreshComplete();
                 emptyListTV.setVisibility(postList.size() > 0 ? View.INVISIBLE : View.VISIBLE);
                 listView.setVisibility(postList.size() == 0 ? View.INVISIBLE : View.VISIBLE);

@@ -82,8 +82,8 @@ public class SettingsFragment extends _AbstractOneConferenceParentFragment {
 
 	/**
 	 * Sends the token MainActivity registers (the live Firebase token, else the saved one) with
-	 * the chosen push_status. setToken parses no bean, so any reply the server sends counts as
-	 * success.
+	 * the chosen push_status. A refusal (no token, for one) leaves the switch and shows the server's
+	 * message.
 	 */
 	private void setPushStatus(final boolean push_status){
 		String token = FirebaseInstanceId.getInstance().getToken();

@@ -19,7 +19,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.belrovik.oneconference.R;
-import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.network.APIService;
 import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
@@ -96,7 +95,7 @@ public class RegistrationBadgeFragment extends _AbstractRegistrationChildFragmen
 			                   public void onClick(DialogInterface dialog, int id) {
 			                	   dialog.dismiss();
 			                	   try {
-									FragmentHelper.closeTopFragment(getActivity());
+									getActivity().onBackPressed();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -607,7 +607,7 @@ public class OneConferenceAPIService extends APIService {
         params.put("sessionkey",sessionkey);
         params.put("m_id",m_id);
         params.put("push_status",String.valueOf(push_status));
-        getRequest(fragment, "https://conference.example/api/setToken", params, callback, null);
+        getRequest(fragment, "https://conference.example/api/setToken", params, callback, new OneConferenceResponse());
     }
 
     public static void setToken(Context context, VolleyCallback callback, String sessionkey, String token, String m_id, boolean push_status) {
@@ -617,7 +617,7 @@ public class OneConferenceAPIService extends APIService {
         params.put("sessionkey",sessionkey);
         params.put("m_id",m_id);
         params.put("push_status",String.valueOf(push_status));
-        getRequest(context, "https://conference.example/api/setToken", params, callback, null);
+        getRequest(context, "https://conference.example/api/setToken", params, callback, new OneConferenceResponse());
     }
 
     /**
