@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 
+import stubserver.StubServer;
+
 /**
  * Jobs J40-J43 run from the app's start: speakers and exhibitors, the media library, pre-meeting materials and the
  * leaderboard, against the stand-in API server.
@@ -58,9 +60,11 @@ import java.io.File;
 public class LibraryJobsTest {
 	private static final int[] MEDALS = {R.drawable.icon_1st, R.drawable.icon_2nd, R.drawable.icon_3rd};
 
+	private StubServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		AppDriver.startServer();
+		server = AppDriver.startServer();
 	}
 
 	/** J40: Speaker tab first, sorted rows with an A-Z bar, Exhibitor tab, details with bio and contacts, a session opens J16. */
@@ -266,7 +270,7 @@ public class LibraryJobsTest {
 		assertEquals("4", top(main).getArguments().getString("memberID"));
 	}
 
-	/** J43: an event without points shows leaderboard_noRank in the footer. */
+	/** J43: an event without points shows leaderboard_noRank in the footer; a failed pull to refresh stops its spinner. */
 	@Test
 	public void emptyLeaderboard() throws Exception {
 		EventActivity events = AppDriver.login("alice@example.com", "secret1");
@@ -275,6 +279,13 @@ public class LibraryJobsTest {
 		AppDriver.tapMenu(main, R.id.menu_leaderboard);
 		View screen = top(main).getView();
 		assertTrue(AppDriver.waitFor(() -> shown(screen, main.getString(R.string.leaderboard_noRank)) != null));
+		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.leaderboard_listview);
+		server.stop();
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		for (int y = 160; y <= 800; y += 160) pull.dispatchTouchEvent(MotionEvent.obtain(0, y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 200, 800, 0));
+		assertTrue(AppDriver.waitFor(() -> AppDriver.dialogMessage() != null));
+		assertFalse(pull.isRefreshing());
 	}
 
 	// ---- helpers --------------------------------------------------------------------------------------------------

@@ -46,7 +46,7 @@ public class AllWebViewFragment extends _AbstractFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             url = getArguments().getString("url");
-            push_id = getArguments().getInt("push_id");
+            push_id = getArguments().getInt("push_id", -1);
             question_id = getArguments().getString("question_id");
         }
     }

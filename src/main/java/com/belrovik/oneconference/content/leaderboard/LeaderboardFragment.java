@@ -129,6 +129,7 @@ public class LeaderboardFragment extends _AbstractOneConferenceParentFragment {
             @Override
             public void onSessionTimeOut(String systemMessage, String message,
                     int code) {
+                listView.onRefreshComplete();
                 showLoginExpired();
             }
 
@@ -177,6 +178,7 @@ public class LeaderboardFragment extends _AbstractOneConferenceParentFragment {
 
             @Override
             public void onError(String systemMessage, String message, int code) {
+                listView.onRefreshComplete();
                 alert(message);
             }
         }, getSessionKey(), getMyMemberInfo().id, getEventID());;

@@ -196,9 +196,9 @@ public class MediaPhotoGalleryFragment extends _AbstractOneConferenceParentFragm
                                 alert(getString(R.string.media_gallery_download_success));
                             }
                         } catch (IOException e) {
-                            // Failures are only logged; the user gets no message and nothing is
-                            // shared.
+                            // Nothing is shared; the user is told that the save failed.
                             e.printStackTrace();
+                            alert(getString(R.string.media_gallery_download_fail));
                         }
                     }
                 }

@@ -139,7 +139,7 @@ public class PreMeetingListAdapter extends BaseAdapter
 
 	/**
 	 * Loads the image and sets the text only when each is non-null and non-empty; otherwise the
-	 * views keep what they showed before.
+	 * views are cleared, so a recycled tile shows nothing of its previous category.
 	 */
 	private void putContent(final ImageView imageView, final ImageView imageFilter, TextView textView, String imageURL, String textContent){
 		if (imageURL != null && imageURL.isEmpty() == false)
@@ -157,12 +157,17 @@ public class PreMeetingListAdapter extends BaseAdapter
 					imageFilter.setVisibility(View.VISIBLE);
 				}
 			});
+		} else {
+			imageView.setImageDrawable(null);
+			imageFilter.setVisibility(View.GONE);
 		}
 		
 		if (textContent != null && textContent.isEmpty() == false)
 		{
 			textView.setText(textContent);
 			setTextStyle(textView, 1);
+		} else {
+			textView.setText("");
 		}
 	}
 	
