@@ -100,6 +100,7 @@ public final class StubServer {
     private final Store store;
     private final HttpServer http;
     private final ExecutorService pool;
+    private final Map<String, String> failing = new java.util.concurrent.ConcurrentHashMap<>();
 
     private StubServer(Store store, HttpServer http) {
         this.store = store;
@@ -164,6 +165,11 @@ public final class StubServer {
         }
     }
 
+    /** Makes every later call of the named API fail with code 0 and this message. */
+    public void failApi(String name, String message) {
+        failing.put(name, message);
+    }
+
     /** The push token that setToken stored for the member, or null. */
     public String pushToken(String memberId) {
         synchronized (store) {
@@ -202,6 +208,7 @@ public final class StubServer {
             body.put("result", result);
             try {
                 Map<String, Object> answer;
+                if (failing.containsKey(name)) throw new ApiError(0, failing.get(name));
                 synchronized (store) {
                     answer = endpoint.handle(r);
                 }

@@ -122,6 +122,9 @@ public class RegistrationJobsTest {
 		assertEquals("Submit", ((TextView) submit).getText().toString());
 		assertEnabled(submit, false);
 		withText(item(main, "Workshops"), "Cloud Native Workshop").performClick();
+		View otherWorkshop = withText(item(main, "Workshops"), "Other");
+		otherWorkshop.performClick();
+		field((View) otherWorkshop.getParent(), R.id.reg_form_checkbox_edittext).setText("AI, ML: intro");
 		pickChoice(item(main, "T-shirt size"), "L");
 		View time = item(main, "Expected arrival time");
 		time.findViewById(R.id.reg_form_picker_date_time).performClick();
@@ -137,12 +140,12 @@ public class RegistrationJobsTest {
 		assertEquals(THANKS, AppDriver.dialogMessage());
 		String sent = answers("1:1").toString();
 		assertTrue(sent, sent.startsWith("{11=Alice C., 12={\"v\":\"3\",\"text\":\"Gluten free\"}, 13=2026-06-20, "
-				+ "15={\"v\":\"10\",\"text\":\"\"}, 21={\"4\":\"\"}, 22=223, 23=09:30:00, 24=Wheelchair access, 25=") && sent.endsWith("card.pdf}"));
+				+ "15={\"v\":\"10\",\"text\":\"\"}, 21={\"4\":\"\",\"6\":\"AI, ML: intro\"}, 22=223, 23=09:30:00, 24=Wheelchair access, 25=") && sent.endsWith("card.pdf}"));
 		assertEquals(Boolean.TRUE, reg("1:1").get("register"));
 		dialogButton("OK");
 		assertTrue(AppDriver.waitFor(() -> summary(main).contains("Other - Gluten free")));
 		String s = summary(main);
-		for (String t : new String[] {"Alice C.", "2026-06-20", "Cloud Native Workshop", "|L|", "9:30 AM", "Wheelchair access", "You are registered."})
+		for (String t : new String[] {"Alice C.", "2026-06-20", "Cloud Native Workshop\nOther - AI, ML: intro", "|L|", "9:30 AM", "Wheelchair access", "You are registered."})
 			assertTrue(t + " in " + s, s.contains(t));
 		// Back from the summary the form opened goes to the Agenda.
 		main.onBackPressed();
@@ -247,6 +250,17 @@ public class RegistrationJobsTest {
 		assertTrue(submit.performClick());
 		assertTrue(AppDriver.waitFor(() -> THANKS.equals(AppDriver.dialogMessage())));
 		assertEquals(0.5f, submit.getAlpha(), 0.01f);
+		// A failed check leaves the summary without its list; a screen opened over it and closed keeps it working.
+		server.failApi("CheckEventRegistration", "Please try again later.");
+		view(main, R.id.reg_container_badge).performClick();
+		AppDriver.settle();
+		view(main, R.id.reg_container_summary).performClick();
+		assertTrue(AppDriver.waitFor(() -> "Please try again later.".equals(AppDriver.dialogMessage())));
+		main.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(main.getString(R.string.url_scheme_prefix) + "://member?m_id=2")));
+		AppDriver.settle();
+		main.onBackPressed();
+		AppDriver.settle();
+		assertTrue(top(main) instanceof RegistrationFragment && view(main, R.id.reg_container_summary).isSelected());
 	}
 
 	@Test
@@ -346,7 +360,7 @@ public class RegistrationJobsTest {
 		item.findViewById(R.id.reg_form_upload).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
-		assertEquals("file/*", asked.intent.getType());
+		assertEquals("*/*", asked.intent.getType());
 		Uri picked = Uri.parse("content://picker/document/1" + (f == null ? "" : "?path=" + Uri.encode(f.getAbsolutePath())));
 		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		AppDriver.settle();

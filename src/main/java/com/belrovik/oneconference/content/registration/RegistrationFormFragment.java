@@ -442,7 +442,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
                     @Override
                     public void chooseFile(int position, String timeStamp) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("file/*");
+                        intent.setType("*/*");
                         mTimeStamp = timeStamp;
                         attachment_question_position = position;
                         // Request code 5 is matched in onActivityResult. The timestamp and
@@ -588,10 +588,13 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
                 if (cursor == null) {
                     filePath = _uri.getPath();
                 } else {
-                    cursor.moveToFirst();
-                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    filePath = cursor.getString(idx);
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                        filePath = cursor.getString(idx);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 if (isValidFile(filePath)) {
                     // The attachment row is found by the timestamp tag recorded when the picker

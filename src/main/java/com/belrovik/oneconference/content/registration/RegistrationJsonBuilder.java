@@ -124,10 +124,10 @@ public class RegistrationJsonBuilder {
 					itemObject.put("value", optionListToJson(question.option, Integer.parseInt(question.type)).toString());
 					break;
 				case 5:
-					// This keeps the part after the last "/", e.g. "a/b/c.jpg" gives "c.jpg". Any
-					// exception in this loop, such as a null answer or a non-numeric type, ends
-					// the section and returns the entries built so far.
-					itemObject.put("value", question.user_answer.substring(question.user_answer.lastIndexOf("/") + 1));
+					// This keeps the part after the last "/", e.g. "a/b/c.jpg" gives "c.jpg"; no answer
+					// gives "". Any exception in this loop, such as a non-numeric type, ends the
+					// section and returns the entries built so far.
+					itemObject.put("value", question.user_answer == null ? "" : question.user_answer.substring(question.user_answer.lastIndexOf("/") + 1));
 					break;
 				default:
 					if (question.user_answer != null && !question.user_answer.isEmpty()) {

@@ -7,9 +7,8 @@ import com.belrovik.oneconference.object.RegistrationQuestion;
 import com.belrovik.oneconference.object.RegistrationSection;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -72,26 +71,19 @@ public class RegistrationParser {
 				} else if (mQuestion.type.equals("3")) {
 					List<String> checkBoxIdList = new ArrayList<>();
 					List<String> checkBoxEditTextList = new ArrayList<>();
-					// Type 3 values are read by splitting on "," and then ":" and taking the
-					// quoted strings. For example {"12":"red","15":""} gives ids [12, 15] and
-					// texts [red, ""]. This relies on ids and texts containing no commas, colons
-					// or quotes.
-					String[] checkBoxArray = mQuestion.value.split(",");
-					for (String checkboxString : checkBoxArray) {
-						String[] checkBoxAnswer = checkboxString.split(":");
-						// A piece with no ":" adds nothing, which keeps the id and text lists
-						// aligned by index.
-						if (checkBoxAnswer.length > 1) {
-							Pattern p = Pattern.compile("\"([^\"]*)\"");  
-							Matcher id_matcher = p.matcher(checkBoxAnswer[0]);  
-							while (id_matcher.find()) {
-							   checkBoxIdList.add(id_matcher.group(1));  
-							}
-							Matcher text_matcher = p.matcher(checkBoxAnswer[1]);  
-							while (text_matcher.find()) {
-							   checkBoxEditTextList.add(text_matcher.group(1));  
-							}  
+					// A type 3 value is JSON mapping each checked answer_id to its text, for example
+					// {"12":"red","15":""} gives ids [12, 15] and texts [red, ""]. An empty or
+					// malformed value is caught and leaves every option unchecked.
+					try {
+						JSONObject object = new JSONObject(mQuestion.value);
+						Iterator<String> keys = object.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							checkBoxIdList.add(key);
+							checkBoxEditTextList.add(object.getString(key));
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					for (int k = 0; k < mQuestion.option.size(); k ++) {
 						int index = checkBoxIdList.indexOf(mQuestion.option.get(k).answer_id);

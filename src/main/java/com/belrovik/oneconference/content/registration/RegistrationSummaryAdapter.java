@@ -285,8 +285,8 @@ public class RegistrationSummaryAdapter extends BaseExpandableListAdapter {
         float max = metrics.widthPixels * 0.95F - DP.dpToPixel(20, mContext);
         if (QuestionWidth + AnswerWidth > max) {
             // The multi-line view is shown only when the answer view holds text. An empty answer
-            // leaves both answer views hidden.
-            if (answer_tv != null && answer_tv.length() > 0 && !answer_tv.equals("{}")) {
+            // or the empty-object marker "{}" leaves both answer views hidden.
+            if (answer_tv != null && answer_tv.length() > 0 && !answerString.equals("{}")) {
                 childHolder.multiline_answer_tv.setVisibility(View.VISIBLE);
                 childHolder.multiline_answer_tv.setText(childHolder.answer_tv.getText()
                         .toString());

@@ -66,7 +66,7 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
     /**
      * When shown again, a set form-update flag triggers a full refetch. The flag is cleared first
      * so the next show does not refetch again. Otherwise the current sections are re-parsed and
-     * redrawn.
+     * redrawn, once the check response has created the adapter.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -81,7 +81,9 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
                 RegistrationParser parser = new RegistrationParser(sectionList, masterQuestion, null);
                 parser.parseSectionList();
 
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
     }
@@ -141,6 +143,7 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
                                     // error response
                                     @Override
                                     public void onError(String systemMessage, String message, int code) {
+                                        alert(message);
                                     }
 
                                     // session time out
