@@ -113,6 +113,7 @@ final class ShellApi {
 
     private static Map<String, Object> getMenuLabel(Req r) {
         Map<String, Object> event = r.ev();
+        if (r.st.noMenuLabel) return null;
         Map<String, Object> label = new LinkedHashMap<>();
         label.put("id", s(event, "id"));
         label.put("landing_page", "activity_feed");

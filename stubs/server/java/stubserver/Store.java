@@ -50,6 +50,7 @@ final class Store {
             infos, pollings, surveyItems, questions, faqs, expos, forms, features;
     final Map<String, Object> appsVersion, systemMessage, guestWifi;
     int sessionExpiryHour;
+    boolean noMenuLabel;
 
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, Set<String>> likes = new HashMap<>();

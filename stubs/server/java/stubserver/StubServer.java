@@ -164,6 +164,13 @@ public final class StubServer {
         }
     }
 
+    /** Makes getMenuLabel answer without its menu_label object. */
+    public void dropMenuLabel() {
+        synchronized (store) {
+            store.noMenuLabel = true;
+        }
+    }
+
     /** The push token that setToken stored for the member, or null. */
     public String pushToken(String memberId) {
         synchronized (store) {

@@ -62,7 +62,7 @@ public class LoginActivity extends _AbstractActivity {
 		eventID = intent.getStringExtra("eventID") == null ? intent.getStringExtra("id") : intent.getStringExtra("eventID");  //fall back to the "id" extra
 			
 		if (intent.hasExtra("openNotification")) {
-			openNotification = intent.getBooleanExtra("openNotification", eventID !=null && openType == "event"?true:false);
+			openNotification = intent.getBooleanExtra("openNotification", eventID !=null && "event".equals(openType)?true:false);
 		} else {
 			openNotification = eventID !=null && "event".equals(openType)?true:false;
 		}
@@ -93,7 +93,7 @@ public class LoginActivity extends _AbstractActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
-						|| (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					onLoginPress();
 					return true;
 				}
@@ -448,6 +448,9 @@ public class LoginActivity extends _AbstractActivity {
 			@Override
 			public void onError(String title, String message, int code) {
 				closeLoadingDialog();
+				if(isFromLoginBtn == true){
+					alert(message);
+				}
 			}
 			
 		});

@@ -397,7 +397,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 	}
 
 	public void setMenuDraggable(boolean isEnable) {
-		resideMenu.setMenuDraggable(false);
+		resideMenu.setMenuDraggable(isEnable);
 	}
 
 	/**
@@ -763,12 +763,12 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 			@Override
 			public void onResponse(OneConferenceResponse response, String resultJson) {
 				GetMenuLabelResponse mGetMenuLabelResponse = (GetMenuLabelResponse) response;
-				// The server's MenuLabel replaces the default one. It may be null, which the
-				// landing-page check below handles; putMenuLabel runs before that check and reads
-				// its fields.
-				mMenuLabel = mGetMenuLabelResponse.menu_label;
-
-				putMenuLabel();
+				// The server's MenuLabel replaces the default one. Without one, the default and
+				// the menu from the layout stay, and the landing page falls back to the feed.
+				if (mGetMenuLabelResponse.menu_label != null) {
+					mMenuLabel = mGetMenuLabelResponse.menu_label;
+					putMenuLabel();
+				}
 
 				// A missing landing page falls back to the activity feed button.
 				if (mMenuLabel == null || mMenuLabel.landing_page == null)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.ValidateUtils;
 import com.belrovik.oneconference.helper.Version;
 import com.belrovik.oneconference.object.MemberInfo;
+import com.belrovik.oneconference.object.RegistrationStatus;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
@@ -71,9 +73,13 @@ public class LoginJobsTest {
 		first.findViewById(R.id.login_remember_me_layout).performClick();
 		tapLogin(first, "alice@example.com", "secret1");
 		next(first, EventActivity.class);
+		MemberInfo saved = SPManager.loadMyMemberInfo(first);
+		saved.job_title = saved.profile_image = null;
+		SPManager.saveMyMemberInfo(first, saved);
 
 		EventActivity resumed = next(launch(new Intent()), EventActivity.class);
 		assertTrue(resumed.getIntent().getBooleanExtra("needCheckUpdate", false));
+		assertNull(((MemberInfo) resumed.getIntent().getSerializableExtra("MemberInfo")).job_title);
 
 		prefs().edit().putString("loginDetailVersion", "6.0.9").commit();
 		LoginActivity stays = launch(new Intent());
@@ -97,6 +103,10 @@ public class LoginJobsTest {
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(SPManager.loadMyMemberInfo(login));
+
+		server.stop();
+		tapLogin(login, "alice@example.com", "secret1");
+		assertEquals(login.getString(R.string.network_error), dialogMessage());
 	}
 
 	@Test
@@ -179,6 +189,10 @@ public class LoginJobsTest {
 		assertEquals("5", started.getStringExtra("eventID"));
 		assertEquals("Future of Work Expo", SPManager.loadEventName(events));
 		assertNotNull(SPManager.loadRegistrationStatus(events));
+		RegistrationStatus noMessages = new RegistrationStatus();
+		noMessages.is_form = true;
+		SPManager.saveRegistrationStatus(events, noMessages);
+		assertTrue(SPManager.loadRegistrationStatus(events).is_form);
 		assertTrue(events.isFinishing());
 	}
 
@@ -267,6 +281,12 @@ public class LoginJobsTest {
 		assertNotEquals(main.getString(R.string.network_error), dialogMessage());
 		assertTrue(shown(main) instanceof ActivityFeedFragment);
 		assertTrue(visibleTexts(main.findViewById(R.id.main)).contains("Thanks everyone for a great conference!"));
+
+		server.dropMenuLabel();
+		tapMenu(main, R.id.menu_switchevent);
+		MainActivity plain = chooseEvent(next(main, EventActivity.class), "Harbour Tech Summit");
+		assertTrue(shown(plain) instanceof ActivityFeedFragment);
+		assertNotNull(plain.findViewById(R.id.menu_participant));
 	}
 
 	@Test
@@ -286,6 +306,7 @@ public class LoginJobsTest {
 		assertEquals(login.getString(R.string.login_alert_password), dialogMessage());
 		tapLogin(login, "alice", "secret1");
 		assertEquals(login.getString(R.string.login_alert_email_valid), dialogMessage());
+		((TextView) login.findViewById(R.id.login_password)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		assertEquals("", SPManager.loadEmail(login));
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

@@ -95,13 +95,13 @@ public class SPManager {
                 myMemberInfo = new MemberInfo();
                 myMemberInfo.id = jObj.getString("id");
                 myMemberInfo.name = jObj.getString("name");
-                myMemberInfo.job_title = jObj.getString("job_title");
-                myMemberInfo.profile_image = jObj.getString("profile_image");
+                myMemberInfo.job_title = jObj.optString("job_title", null);
+                myMemberInfo.profile_image = jObj.optString("profile_image", null);
                 myMemberInfo.push_status = jObj.getBoolean("push_status");
                 myMemberInfo.is_belrovik_member = jObj.getBoolean("is_belrovik_member");
-                myMemberInfo.belrovik_member_id = jObj.getString("belrovik_member_id");
+                myMemberInfo.belrovik_member_id = jObj.optString("belrovik_member_id", null);
                 myMemberInfo.sessionkey = jObj.getString("sessionkey");
-                myMemberInfo.token = jObj.getString("token");
+                myMemberInfo.token = jObj.optString("token", null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -226,11 +226,11 @@ public class SPManager {
                 MemberInfo mMemberInfo = new MemberInfo();
                 JSONObject memberInfoObj = memberListJsonArray.getJSONObject(i);
                 mMemberInfo.id = memberInfoObj.getString("id");
-                mMemberInfo.profile_image = memberInfoObj.getString("profile_image");
+                mMemberInfo.profile_image = memberInfoObj.optString("profile_image", null);
                 mMemberInfo.name = memberInfoObj.getString("name");
-                mMemberInfo.staff_id = memberInfoObj.getString("staff_id");
-                mMemberInfo.job_title = memberInfoObj.getString("job_title");
-                mMemberInfo.is_follow = memberInfoObj.getBoolean("is_follow");
+                mMemberInfo.staff_id = memberInfoObj.optString("staff_id", null);
+                mMemberInfo.job_title = memberInfoObj.optString("job_title", null);
+                mMemberInfo.is_follow = memberInfoObj.optBoolean("is_follow");
 
                 memberInfoList.add(mMemberInfo);
             }
@@ -299,8 +299,8 @@ public class SPManager {
                 registrationStatus.is_deadline = jObj.getBoolean("is_deadline");
                 registrationStatus.is_register = jObj.getBoolean("is_register");
                 registrationStatus.is_shown_before = jObj.getBoolean("is_shown_before");
-                registrationStatus.register_message = jObj.getString("register_message");
-                registrationStatus.closed_message = jObj.getString("closed_message");
+                registrationStatus.register_message = jObj.optString("register_message", null);
+                registrationStatus.closed_message = jObj.optString("closed_message", null);
 
             } catch (JSONException e) {
                 e.printStackTrace();
