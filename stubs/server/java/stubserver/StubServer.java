@@ -170,6 +170,13 @@ public final class StubServer {
         failing.put(name, message);
     }
 
+    /** Makes getMenuLabel answer without its menu_label object. */
+    public void dropMenuLabel() {
+        synchronized (store) {
+            store.noMenuLabel = true;
+        }
+    }
+
     /** The push token that setToken stored for the member, or null. */
     public String pushToken(String memberId) {
         synchronized (store) {
