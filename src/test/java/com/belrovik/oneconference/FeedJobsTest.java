@@ -21,8 +21,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostFragment;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.helper.Constants;
+import com.belrovik.oneconference.helper.view.TagEditText;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -244,6 +247,10 @@ public class FeedJobsTest {
 		AppDriver.waitFor(() -> rows(paged) > 21);
 		AppDriver.settle();
 		assertEquals(33, rows(paged));
+		// a lone percent sign shows as written
+		api(main, "addPosts", "title=&content=" + URLEncoder.encode("Up 50% today", "UTF-8"));
+		AppDriver.tapMenu(main, R.id.menu_activity_feed);
+		assertTrue(texts(row(feed(main), "Up 50% today")).startsWith("Alice Chan|"));
 	}
 
 	/** J21 and J25: like and unlike a post; the "others" link lists everyone who liked it. */
@@ -278,6 +285,11 @@ public class FeedJobsTest {
 		type(text, "at #Clo");
 		pick(find(main, R.id.feed_newpost_tag_choice_listview), "#Cloud");
 		assertEquals("Meet @Bob Lee at #Cloud ", text.getText().toString());
+		// a space the keyboard hands over as styled text ends a #tag too; a field with no tag listener takes typing
+		type(text, "#Fresh");
+		text.getText().insert(text.length(), new SpannableString(" "));
+		assertEquals(1, text.getText().getSpans(text.length() - 2, text.length() - 1, URLSpan.class).length);
+		type(new TagEditText(main), "Hi #x");
 
 		// no storage permission yet: the first tap asks, the grant goes on to the gallery
 		media(main, AlertDialog.BUTTON_POSITIVE);

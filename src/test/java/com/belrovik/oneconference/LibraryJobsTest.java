@@ -3,6 +3,7 @@ package com.belrovik.oneconference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Jobs J40-J43 run from the app's start: speakers and exhibitors, the media library, pre-meeting materials and the
@@ -186,6 +188,10 @@ public class LibraryJobsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/pdf", view.getType());
 		assertTrue(view.getData().toString().endsWith("sponsor_guide.pdf"));
+		// the PDF entry chosen, a shorter list leaves nothing chosen
+		ChoiceSpinner spinner = (ChoiceSpinner) screen.findViewById(R.id.media_choice_spinner);
+		spinner.setContentList(Arrays.asList("Photo", "Video"));
+		assertNull(spinner.getChoiceObject());
 
 		screen.findViewById(R.id.media_addnewpost).performClick();
 		AppDriver.settle();

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
+import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 
 import com.belrovik.oneconference.R;
@@ -19,6 +20,7 @@ import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 public class IntentHelper {
 	public static final String PACKAGENAME_WECHAT = "com.tencent.mm";
@@ -130,7 +132,7 @@ public class IntentHelper {
 		} else if (fileExtension.equalsIgnoreCase("xlsx")) {
 			mIntent.setDataAndType(GenericFileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file), "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
 		} else {
-			mIntent.setDataAndType(GenericFileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file), fileExtension);
+			mIntent.setDataAndType(GenericFileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase(Locale.ENGLISH)));
 		}
 
 		List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(mIntent, 0);

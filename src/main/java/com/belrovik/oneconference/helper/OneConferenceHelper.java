@@ -264,8 +264,8 @@ public class OneConferenceHelper {
         String result;
         try {
             result = URLDecoder.decode(decodeString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            // Only an unsupported charset falls back to the input.
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // An unsupported charset or a malformed escape such as a lone "%" falls back to the input.
             result = decodeString;
         }
 
@@ -290,6 +290,10 @@ public class OneConferenceHelper {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(output);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        rs.destroy();
 
         return output;
     }

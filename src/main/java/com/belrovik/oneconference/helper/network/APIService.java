@@ -311,8 +311,12 @@ public class APIService {
 					// read completes, so a network failure never creates or truncates it.
 					ByteArrayBuffer baf = new ByteArrayBuffer(4096);
 					int current = 0;
-					while ((current = bis.read()) != -1) {
-						baf.append((byte) current);
+					try {
+						while ((current = bis.read()) != -1) {
+							baf.append((byte) current);
+						}
+					} finally {
+						bis.close();
 					}
 
 					FileOutputStream fos = new FileOutputStream(destFile);

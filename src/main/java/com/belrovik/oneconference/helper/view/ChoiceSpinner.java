@@ -75,11 +75,12 @@ public class ChoiceSpinner extends OpenSansTextView {
 	}
 	
 	/**
-	 * The list is kept by reference, not copied. Replacing it does not reset mSelectedIndex, so an
-	 * old index may point past the new list.
+	 * The list is kept by reference, not copied. Replacing it keeps mSelectedIndex while it is
+	 * still inside the new list, and otherwise clears it to -1.
 	 */
 	public void setContentList(List contentList) {
 		mContentList = contentList;
+		if (contentList == null || mSelectedIndex >= contentList.size()) mSelectedIndex = -1;
 	}
 
 	/**

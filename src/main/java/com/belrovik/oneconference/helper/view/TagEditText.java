@@ -286,10 +286,10 @@ public class TagEditText extends OpenSansEditText {
         // Conversion on space or newline only happens while a tag listener is set.
         if (mTagListener != null) {
 
-          if (!source.equals("@") && !source.equals("#")) {
-            if (source.equals(" ")) {
+          if (!source.toString().equals("@") && !source.toString().equals("#")) {
+            if (source.toString().equals(" ")) {
               detectAndReplaceHashTag(getSelectionStart());
-            } else if (source.equals("\n")) {
+            } else if (source.toString().equals("\n")) {
               detectAndReplaceHashTag(getSelectionStart());
             }
 
@@ -334,12 +334,15 @@ public class TagEditText extends OpenSansEditText {
           if (start == end) {
             s.removeSpan(span);
           }
-          if (start > 0 && start < s.length() && (s.charAt(start) != '@' && s.charAt(start) != '#')) {
+          if (start >= 0 && start < s.length() && (s.charAt(start) != '@' && s.charAt(start) != '#')) {
             s.removeSpan(span);
           }
         }
 
         // report the tag being typed at the cursor
+        if (mTagListener == null) {
+          return;
+        }
         String tag = detectForTag(getSelectionStart());
         if (tag != null && tag.startsWith("#")) {
           mTagListener.triggerTagSelection(TagMode.HASH_TAG, tag.substring(1)); // without #
