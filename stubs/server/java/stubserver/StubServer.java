@@ -100,6 +100,7 @@ public final class StubServer {
     private final Store store;
     private final HttpServer http;
     private final ExecutorService pool;
+    private volatile String failing;
 
     private StubServer(Store store, HttpServer http) {
         this.store = store;
@@ -164,6 +165,11 @@ public final class StubServer {
         }
     }
 
+    /** Makes the next call of that API with that "type" parameter fail, answering a second late (after the others). */
+    public void failNext(String api, String type) {
+        failing = api + "/" + type;
+    }
+
     /** The push token that setToken stored for the member, or null. */
     public String pushToken(String memberId) {
         synchronized (store) {
@@ -201,6 +207,11 @@ public final class StubServer {
             Map<String, Object> result = new LinkedHashMap<>();
             body.put("result", result);
             try {
+                if ((name + "/" + r.p("type")).equals(failing)) {
+                    failing = null;
+                    Thread.sleep(1000);
+                    throw new ApiError(0, "The list could not be loaded.");
+                }
                 Map<String, Object> answer;
                 synchronized (store) {
                     answer = endpoint.handle(r);

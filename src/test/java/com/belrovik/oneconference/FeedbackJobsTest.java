@@ -3,15 +3,18 @@ package com.belrovik.oneconference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +29,7 @@ import com.belrovik.oneconference.content.survey.SurveyAskQuestionDetailFragment
 import com.belrovik.oneconference.content.survey.SurveyFragment;
 import com.belrovik.oneconference.content.survey.SurveyQuestionFragment;
 import com.belrovik.oneconference.content.survey.TimeFilterFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -107,10 +111,11 @@ public class FeedbackJobsTest {
 		assertDialog("Voting for this poll has not started yet.");
 		assertTrue(screen(main).findViewById(R.id.pollingdetails_submit).isShown());
 		back(main);
-		// Submit is only dimmed with nothing chosen: pressing it sends an empty answer.
+		// With nothing chosen, the dimmed Submit cannot be pressed: no empty answer is sent.
+		dismissDialog();
 		tapRow((ListView) screen(main).findViewById(R.id.survey_polling_listview), "Which session are you most excited about?");
 		tap(screen(main), "Submit");
-		assertDialog("Please choose an answer.");
+		assertNull(AppDriver.dialogMessage());
 		// An expired session: the sign-in-again dialog.
 		server.expireSessions();
 		tap(screen(main), "C: Cloud Native Workshop");
@@ -183,6 +188,15 @@ public class FeedbackJobsTest {
 				"No questions yet.", "Event questions", "How do you test mobile apps at scale?"));
 		filter(main, "All sessions");
 		assertQuestions(main, all);
+		// A list that fails as the last answer of a pull-to-refresh still ends the refresh.
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen(main).findViewById(R.id.survey_question_list);
+		for (String type : new String[] {"mq", "eq", "qtm"}) {
+			server.failNext("getQuestionList", type);
+			drag(pull);
+			assertDialog("The list could not be loaded.");
+			assertTrue(type, AppDriver.waitFor(() -> !pull.isRefreshing()));
+			dismissDialog();
+		}
 	}
 
 	@Test
@@ -342,6 +356,15 @@ public class FeedbackJobsTest {
 
 	private static void back(MainActivity main) {
 		screen(main).findViewById(R.id.navi_back_button).performClick();
+		AppDriver.settle();
+	}
+
+	/** Drags the view down from its top, as a finger pulls a list to refresh it. */
+	private static void drag(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		for (int y = 160; y <= 800; y += 160) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 800, 0));
 		AppDriver.settle();
 	}
 

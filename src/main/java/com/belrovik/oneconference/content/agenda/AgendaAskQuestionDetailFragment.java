@@ -58,9 +58,9 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 
     public static Fragment newInstance(String agenda_id) {
     	AgendaAskQuestionDetailFragment f = new AgendaAskQuestionDetailFragment();
-    	// The agenda id is held in a field. The arguments Bundle stays empty.
-    	f.agendaID = agenda_id;
+    	// The agenda id travels in the arguments, so it survives the fragment being recreated.
         Bundle b = new Bundle();
+        b.putString("agendaID", agenda_id);
         f.setArguments(b);
         return f;
     }
@@ -147,6 +147,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 		});
     	
     	organizerList = new ArrayList<MemberInfo>();
+    	agendaID = getArguments().getString("agendaID");
     	initListView();
 		getSpeakerListAPI();
     		
@@ -202,7 +203,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String speakerID = organizerList.get(position).id;
 
-				ImageView tickImage = (ImageView)(view.findViewById(R.id.member_item_follow));
+				ImageView tickImage = view == null ? null : (ImageView)(view.findViewById(R.id.member_item_follow));
 
 				    try{
 				    	// Each click toggles the speaker's id in chosen_speaker. The tick image is
@@ -307,6 +308,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 				// The filter screen returns the chosen agenda id. Choices are reset and the full
 				// speaker list is rebuilt before that agenda's speakers are preselected.
 				agendaID = (String) object;
+				getArguments().putString("agendaID", agendaID);
 				organizerList.clear();
 				chosen_speaker.clear();
 				initListView();
@@ -369,7 +371,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 		for(int i=0; i<organizerList.size(); i++){
 			for(int z=0; z<filterList.size(); z++) {
 				if (organizerList.get(i).id.equals(filterList.get(z).id)) {
-					listView.performItemClick(listView, i, listView.getItemIdAtPosition(i));
+					listView.performItemClick(listView.getChildAt(i - listView.getFirstVisiblePosition()), i, listView.getItemIdAtPosition(i));
 				}
 			}
 		}

@@ -79,9 +79,9 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 			@Override
 			public void onClick(View v) {
 				
-				// Posting needs the agenda speaker list to be loaded and non-empty. Otherwise the
-				// user only sees an alert.
-				if (SurveyFragment.mGetAgendaSpeakerListResponse!=null && SurveyFragment.mGetAgendaSpeakerListResponse.all_speaker_list.size() > 0) {
+				// Posting needs a loaded, non-empty speaker list (from the agenda speaker list or,
+				// from the activity feed, the organizer list). Otherwise the user only sees an alert.
+				if (organizerList.size() > 0) {
 					
 					String speaker_id = getChosenSpeaker();
 					String is_anonymous = "0";
@@ -283,7 +283,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 				// header rows.
 				String speakerID = organizerList.get(position).id;
 				
-				ImageView tickImage = (ImageView)view.findViewById(R.id.member_item_follow);
+				ImageView tickImage = view == null ? null : (ImageView)view.findViewById(R.id.member_item_follow);
 				
 				try {
 					// Clicking toggles selection, so a second click on the same speaker removes it
@@ -403,7 +403,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 				GetOrganizerListResponse response1 = (GetOrganizerListResponse)response;
 				
 				organizerList.clear();
-				organizerList.addAll(filterList());
+				organizerList.addAll(response1.organizer_list);
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -478,7 +478,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 				
 				if (organizerList.get(i).id.equals(filterList.get(z).id)) {
 					
-					listView.performItemClick(listView, i, listView.getItemIdAtPosition(i));
+					listView.performItemClick(listView.getChildAt(i - listView.getFirstVisiblePosition()), i, listView.getItemIdAtPosition(i));
 				}
 			}
 		}

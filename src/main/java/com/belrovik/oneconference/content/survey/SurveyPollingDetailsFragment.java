@@ -155,12 +155,14 @@ public class SurveyPollingDetailsFragment extends _AbstractSurveyChildFragment i
             if (showSubmitButton) {
                 submitTV.setVisibility(View.VISIBLE);
                 submitTV.setAlpha(1f);
+                submitTV.setClickable(true);
                 return;
             } else {
-                // With nothing selected, submit stays visible but dimmed to half opacity; clicks
-                // still reach onClick.
+                // With nothing selected, submit stays visible but dimmed to half opacity and
+                // cannot be tapped.
                 submitTV.setVisibility(View.VISIBLE);
                 submitTV.setAlpha(.5f);
+                submitTV.setClickable(false);
             }
             resultLayout.setVisibility(View.GONE);
         }else{
@@ -305,13 +307,15 @@ public class SurveyPollingDetailsFragment extends _AbstractSurveyChildFragment i
         List<Integer> countList = new ArrayList<>();
 
         double totalCount = 0;
-        // A count that fails to parse, null included, is left out of both the list and the total;
-        // later counts then move up one index.
+        // A count that fails to parse, null included, is left out of the total; it counts as 0 for
+        // a shown option, so later counts keep their index, and is left out of the list otherwise.
         for (int i = 0; i < countListStr.length; i++) {
             try {
                 countList.add(Integer.valueOf(countListStr[i]));
                 totalCount += Integer.valueOf(countListStr[i]);
             } catch (NumberFormatException unUsed) {
+                if (answerLayoutList.get(i).getVisibility() == View.VISIBLE)
+                    countList.add(0);
             }
         }
         // The total is a double so the percentage division below keeps its fraction; %.0f rounds,
@@ -337,6 +341,7 @@ public class SurveyPollingDetailsFragment extends _AbstractSurveyChildFragment i
 
             resultLayout.addView(result_item);
         }
+        optionColors.recycle();
 
         resultLayout.setVisibility(View.VISIBLE);
     }

@@ -158,16 +158,18 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
 
                     @Override
                     public void onError(String systemMessage, String message, int errorCode) {
-                        // Marked finished so this entry does not hold back a check made by another
-                        // response.
+                        // Marked finished and checked, so a failure still ends the round when it
+                        // is the last request to answer.
                         alert(message);
                         APIHashMap.put(API_GET_QUESTIONS_TO_ME, true);
+                        checkAPIStatus();
                     }
 
                     @Override
                     public void onSessionTimeOut(String systemMessage, String message, int errorCode) {
                         showLoginExpired();
                         APIHashMap.put(API_GET_QUESTIONS_TO_ME, true);
+                        checkAPIStatus();
                     }
 
                     @Override
@@ -202,12 +204,14 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
                     public void onError(String systemMessage, String message, int errorCode) {
                         alert(message);
                         APIHashMap.put(API_GET_MY_QUESTIONS, true);
+                        checkAPIStatus();
                     }
 
                     @Override
                     public void onSessionTimeOut(String systemMessage, String message, int errorCode) {
                         showLoginExpired();
                         APIHashMap.put(API_GET_MY_QUESTIONS, true);
+                        checkAPIStatus();
                     }
 
                     @Override
@@ -241,12 +245,14 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
                     public void onError(String systemMessage, String message, int errorCode) {
                         alert(message);
                         APIHashMap.put(API_GET_EVENT_QUESTIONS, true);
+                        checkAPIStatus();
                     }
 
                     @Override
                     public void onSessionTimeOut(String systemMessage, String message, int errorCode) {
                         showLoginExpired();
                         APIHashMap.put(API_GET_EVENT_QUESTIONS, true);
+                        checkAPIStatus();
                     }
 
                     @Override
