@@ -101,6 +101,7 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Map<String, String> failing = new java.util.concurrent.ConcurrentHashMap<>();
+    private volatile String failingNext;
 
     private StubServer(Store store, HttpServer http) {
         this.store = store;
@@ -177,6 +178,11 @@ public final class StubServer {
         }
     }
 
+    /** Makes the next call of that API with that "type" parameter fail, answering a second late (after the others). */
+    public void failNext(String api, String type) {
+        failingNext = api + "/" + type;
+    }
+
     /** The push token that setToken stored for the member, or null. */
     public String pushToken(String memberId) {
         synchronized (store) {
@@ -214,6 +220,11 @@ public final class StubServer {
             Map<String, Object> result = new LinkedHashMap<>();
             body.put("result", result);
             try {
+                if ((name + "/" + r.p("type")).equals(failingNext)) {
+                    failingNext = null;
+                    Thread.sleep(1000);
+                    throw new ApiError(0, "The list could not be loaded.");
+                }
                 Map<String, Object> answer;
                 if (failing.containsKey(name)) throw new ApiError(0, failing.get(name));
                 synchronized (store) {
