@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
+import android.content.ClipDescription;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostFragment;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.helper.Constants;
+import com.belrovik.oneconference.helper.SPManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -59,6 +62,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -206,6 +210,8 @@ public class FeedJobsTest {
 	private static void fromGallery(MainActivity main, File f) {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, started.intent.getAction());
+		assertTrue(ClipDescription.compareMimeTypes("image/jpeg", started.intent.getType()));
+		assertEquals("[video/mp4, image/jpeg, image/png]", Arrays.toString(started.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
 		Gallery.path = f.getPath();
 		answer(main, started, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
@@ -231,6 +237,12 @@ public class FeedJobsTest {
 		assertTrue(keynote, keynote.matches("Bob Lee\\|5 hours ago\\|.*\\|You , Carol Wong , David \\w+ & 1 others liked this\\.\\|Comments ?\\|2"));
 		assertEquals(View.VISIBLE, row(list, "#Demo").findViewById(R.id.post_item_play).getVisibility());
 		assertEquals(View.VISIBLE, row(list, "Great insights").findViewById(R.id.post_item_image).getVisibility());
+		// a row that showed a post from another event, reused for the special post, loses its share-from label
+		SPManager.saveEventName(main, "Design Leaders Forum");
+		View shared = row(list, "#Cloud");
+		assertEquals(View.VISIBLE, shared.findViewById(R.id.post_item_member_shareFrom).getVisibility());
+		assertFalse(texts(list.getAdapter().getView(first, shared, list)).contains("Harbour Tech Summit"));
+		SPManager.saveEventName(main, "Harbour Tech Summit");
 
 		// 25 more posts: the first load holds 20, showing the last row fetches the ones after it
 		for (int i = 1; i <= 25; i++) api(main, "addPosts", "title=&content=" + URLEncoder.encode("Paged post " + i, "UTF-8"));
@@ -390,6 +402,16 @@ public class FeedJobsTest {
 		ListView list = feed(main);
 		AppDriver.waitFor(() -> AppDriver.rowWithText(list, "at sunset") < 0);
 		assertEquals(-1, AppDriver.rowWithText(list, "at sunset"));
+
+		// a tag whose text starts an earlier, longer tag gets its own place and link
+		api(main, "addPosts", "title=&content=" + URLEncoder.encode("<a href=\"oneconference://hashtag?tag=Cloud Native\">#Cloud Native</a> "
+				+ "then <a href=\"oneconference://hashtag?tag=Cloud\">#Cloud</a>", "UTF-8"));
+		AppDriver.tapMenu(main, R.id.menu_activity_feed);
+		tap(row(feed(main), "#Cloud Native then"), R.id.post_item_down_arrow);
+		choose(0);
+		Spanned tags = ((EditText) find(main, R.id.feed_newpost_content)).getText();
+		assertEquals("#Cloud Native then #Cloud", tags.toString());
+		assertEquals(19, tags.getSpanStart(tags.getSpans(19, 25, URLSpan.class)[0]));
 	}
 
 	/** J24: comments are listed; one with an @mention is added, edited (emoji codes shown as emoji) and deleted. */
@@ -427,6 +449,21 @@ public class FeedJobsTest {
 		choose(1);
 		AppDriver.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(-1, AppDriver.rowWithText(list, "see you"));
+
+		// a comment from another event; '#' and '@' in plain text; a tag that starts an earlier, longer one
+		api(main, "addPostsComment", "posts_id=4&event_id=3&comment=" + URLEncoder.encode("Room #3, mail bob@x.com to "
+				+ "<a href=\"oneconference://member?m_id=3\">@Carol Wong</a> <a href=\"oneconference://hashtag?tag=Expo Hall\">#Expo Hall</a> "
+				+ "<a href=\"oneconference://hashtag?tag=Expo\">#Expo</a>", "UTF-8"));
+		main.onBackPressed();
+		AppDriver.settle();
+		tap(row(feed(main), "booth B12"), R.id.post_item_comment_layout);
+		ListView other = find(main, R.id.feed_comment_listview);
+		View far = row(other, "Cloud Builders Conference");
+		assertFalse(texts(other.getAdapter().getView(AppDriver.rowWithText(other, "On my way"), far, other)).contains("Cloud Builders"));
+		tap(row(other, "Room #3"), R.id.iv_edit);
+		choose(0);
+		assertEquals("Room #3, mail bob@x.com to @Carol Wong #Expo Hall #Expo",
+				((EditText) find(main, R.id.feed_comment_edit_edittext)).getText().toString());
 	}
 
 	/** J26: a #tag link opens that tag's feed (title, back button); a post from there gets the tag; no posts: empty label. */

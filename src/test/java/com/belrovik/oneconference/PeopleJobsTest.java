@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostFragment;
 import com.belrovik.oneconference.content.member.*;
 import com.belrovik.oneconference.content.participant.ParticipantFragment;
+import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.SPManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.zxing.*;
@@ -345,12 +346,22 @@ public class PeopleJobsTest {
 		assertFalse(status2.isEnabled());
 		settle();
 		assertTrue(has(head(myProfile(main)), R.id.profile_details_status, "Done by keyboard"));
+		// once the profile is left, no status field of it stays held
+		tapMenu(main, R.id.menu_activity_feed);
+		Field held = MemberDetailsFragment.class.getDeclaredField("statusET");
+		held.setAccessible(true);
+		assertNull(held.get(null));
 	}
 
 	/** J35: my QR card holds my vCard followed by event_id and mp_id. */
 	@Test
 	public void myQrCard() throws Exception {
 		MainActivity main = enterEvent();
+		// the card asked for before my profile has loaded: no code, and no crash
+		FragmentHelper.startChildFragment(main, QRCodeShowFragment.newInstance(null));
+		View none = shown(main, QRCodeShowFragment.class);
+		assertNull(((ImageView) none.findViewById(R.id.qrcode_show_qrcode)).getDrawable());
+		main.onBackPressed();
 		click(head(myProfile(main)), R.id.profile_details_qr_code);
 		View root = shown(main, QRCodeShowFragment.class);
 		assertEquals("Alice Chan|Product Manager", text(root, R.id.qrcode_show_profile_name) + "|" + text(root, R.id.qrcode_show_profile_position));

@@ -76,6 +76,8 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
         if (comment.from_event != null && !SPManager.loadEventName(activity).equals(comment.from_event)) {
             fromEventTV.setText(comment.from_event);
             fromEventTV.setVisibility(View.VISIBLE);
+        } else {
+            fromEventTV.setVisibility(View.GONE);
         }
 
         // The stored time is converted to local time in sdfFull, then reformatted to

@@ -274,11 +274,11 @@ public class ActivityFeedCommentsFragment extends _AbstractOneConferenceParentFr
                      */
                     for (int i=0; i < temp.length();i++){
 
-                        // The '#' tag runs from the '#' up to the next "</a>", trimmed. The
+                        // The '#' tag runs from the '#' up to the next "</a>", trimmed. Only a
+                        // '#' right after '>' opens a tag; a '#' in plain text is skipped. The
                         // hash_start < hash_end check also rejects a missing "</a>" (-1).
-                        // hash_last moves past the "</a>", so the next search starts after it.
-                        if (temp.charAt(i) == '#') {
-                            int hash_start = temp.indexOf("#",hash_last);
+                        if (temp.charAt(i) == '#' && i > 0 && temp.charAt(i-1) == '>') {
+                            int hash_start = i;
                             int hash_end = temp.indexOf("</a>", hash_start);
                             if(hash_start < hash_end) {
                                 tagList.add(temp.substring(hash_start, hash_end).trim());
@@ -290,9 +290,11 @@ public class ActivityFeedCommentsFragment extends _AbstractOneConferenceParentFr
                         // already added to tagList stays there even when memberIdList was not
                         // filled.
                         try {
-                            if (temp.charAt(i) == '@') {
+                            // Only an '@' right after '>' opens a member tag; an '@' in plain
+                            // text, such as an e-mail address, is skipped.
+                            if (temp.charAt(i) == '@' && i > 0 && temp.charAt(i-1) == '>') {
 
-                                int at_start = temp.indexOf("@", at_last);
+                                int at_start = i;
                                 int at_end = temp.indexOf("</a>", at_start);
                                 tagList.add(temp.substring(at_start, at_end).trim());
 
@@ -350,13 +352,13 @@ public class ActivityFeedCommentsFragment extends _AbstractOneConferenceParentFr
                             int contentLength = tagList.get(i).length();
                             int startString = 0;
                             int endString = 0;
-                            // A tag that occurs more than once is searched for from the end of the
-                            // previous tag, so each occurrence gets its own position. A tag that
-                            // occurs once is searched for from the start of the text.
+                            // Every tag is searched for from the end of the previous tag, so each
+                            // occurrence gets its own position, and a tag whose text also occurs
+                            // earlier (e.g. inside a longer tag) is not found before it.
                             if (Collections.frequency(tagList, tagList.get(i)) > 1) {
                                 startString = temp.indexOf(tagList.get(i), start);
                             } else {
-                                startString = temp.indexOf(tagList.get(i));
+                                startString = temp.indexOf(tagList.get(i), start);
                             }
                             endString = startString + contentLength;
 
@@ -380,12 +382,12 @@ public class ActivityFeedCommentsFragment extends _AbstractOneConferenceParentFr
                             Editable spannableStringBuilder = edit_commentET.getText();
 
                             // The span position is searched in the box's current text. span_begin
-                            // keeps repeated tags from landing on an earlier occurrence.
+                            // keeps a tag from landing on an earlier occurrence of its text.
                             if(Collections.frequency(tagList, tagList.get(i)) > 1) {
                                 span_start = edit_commentET.getText().toString().indexOf(tagList.get(i), span_begin);
                             }
                             else{
-                                span_start = edit_commentET.getText().toString().indexOf(tagList.get(i));
+                                span_start = edit_commentET.getText().toString().indexOf(tagList.get(i), span_begin);
                             }
                             span_end = span_start + contentLength;
 

@@ -471,12 +471,13 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
 
             @Override
             public void onSessionTimeOut(String systemMessage, String message, int code) {
+                closeLoadingDialog();
                 showLoginExpired();
             }
 
             @Override
             public void onRequestStart() {
-                 // The loading dialog opened here is closed in onResponse and onError.
+                 // The loading dialog opened here is closed in onResponse, onError and onSessionTimeOut.
                  showLoadingDialog();
             }
         }, getSessionKey(), getMyMemberInfo().id, post.id);

@@ -237,23 +237,25 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 						}else{
 							
 							// The attached media is still the post's existing server file, so it
-							// is not uploaded again. The path is cleared and the existing name is
-							// sent through image_name or video_name, with the other one blanked.
+							// is not uploaded again. No path is sent (the shown media keeps its
+							// own, for play and a retry) and the existing name is sent through
+							// image_name or video_name, with the other one blanked.
 							// After new media is chosen or media is removed, both names keep their
 							// earlier values, which start as "".
+							String mediaPath = mediaPathToUpload;
 							if(post.image != null && post.image.equals(mediaPathToUpload)){
-								mediaPathToUpload = null;
+								mediaPath = null;
 								image_name = post.image;
 								video_name = "";
 							}else if(post.video != null && post.video.equals(mediaPathToUpload)){
-								mediaPathToUpload = null;
+								mediaPath = null;
 								video_name = post.video;
 								image_name = "";
 							}
 							if(post.title != null && !post.title.isEmpty()){
-								editPost(post.title, contentET.getText(), mediaPathToUpload);
+								editPost(post.title, contentET.getText(), mediaPath);
 							}else{
-								editPost("", contentET.getText(), mediaPathToUpload);
+								editPost("", contentET.getText(), mediaPath);
 							}
 							
 						}
@@ -425,14 +427,14 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 					int tagLength = tagList.get(i).length();
 					int Tagstart;
 					
-					// A tag that appears more than once is searched from the end of the previous
-					// one so each copy gets its own span. A unique tag is searched from the start
-					// of the text.
+					// Every tag is searched from the end of the previous one, so each copy gets its
+					// own span and a tag whose text also occurs earlier (e.g. inside a longer tag)
+					// is not found before it.
 					if(Collections.frequency(tagList, tagList.get(i))>1){
 						
 						Tagstart = afterReplaceContent.indexOf(tagList.get(i), postion);
 					}else{
-						Tagstart = afterReplaceContent.indexOf(tagList.get(i));
+						Tagstart = afterReplaceContent.indexOf(tagList.get(i), postion);
 					}
 					
 					
@@ -462,7 +464,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 	                	
 	                	span_start= contentET.getText().toString().indexOf(tagList.get(i),span_begin);
 	                }else{
-	                	span_start= contentET.getText().toString().indexOf(tagList.get(i));
+	                	span_start= contentET.getText().toString().indexOf(tagList.get(i),span_begin);
 	                }
 	                
 	               int  span_end =  span_start+tagLength;
@@ -968,7 +970,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 				closeLoadingDialog();
 				showLoginExpired();
 			}
-		}, getSessionKey(), getMyMemberInfo().id, getEventID(),post.id,title, htmlString, mediaPathToUpload, tagList, memberList,image_name,video_name);
+		}, getSessionKey(), getMyMemberInfo().id, getEventID(),post.id,title, htmlString, mediaPath, tagList, memberList,image_name,video_name);
 	}
 
 	@NeedsPermission({android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -1006,8 +1008,10 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 	{
 		Intent mediaChooser = new Intent(Intent.ACTION_PICK);
 		// The chooser is launched for the PICK_IMAGE request code. onActivityResult sorts the
-		// returned file into video or image by its extension.
-		mediaChooser.setType("video/mp4, images/jpeg");
+		// returned file into video or image by its extension. An intent takes one MIME type, so
+		// the accepted ones go in EXTRA_MIME_TYPES.
+		mediaChooser.setType("*/*");
+		mediaChooser.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/mp4", "image/jpeg", "image/png"});
 		startActivityForResult(mediaChooser, PICK_IMAGE);
 	}
 
@@ -1122,11 +1126,12 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 		}
 		else if(requestCode == PICK_IMAGE && data !=null && data.getData() != null)
 		{
+			Cursor cursor = null;
 			try
 			{
 				// Gallery chosen case
 				Uri uri = data.getData();
-				Cursor cursor = getActivity().getContentResolver().query(uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DATA},
+				cursor = getActivity().getContentResolver().query(uri, new String[]{android.provider.MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DATA},
 						null, null, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					// Column 0 is the DATA column requested in the projection, i.e. the file path.
@@ -1165,6 +1170,11 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 			{
 				alert(getString(R.string.file_not_supported));
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (cursor != null)
+					cursor.close();
 			}
 			updateUploadLayout();
 		}

@@ -108,6 +108,9 @@ public class ActivityFeedPostAdapter extends BaseAdapter {
         TextView timeAgoTV_hidden = (TextView)convertView.findViewById(R.id.post_item_member_time_hidden);
         ImageView down_arrow = (ImageView)convertView.findViewById(R.id.post_item_down_arrow);
         final LinearLayout hiddenTimeSection = (LinearLayout)convertView.findViewById(R.id.post_item_hidden_time_section);
+        // A recycled row may still show the share-from label of the post it showed before.
+        shareFromTV.setVisibility(View.GONE);
+        hiddenTimeSection.setVisibility(View.GONE);
 
         if (!post.isSpecialPost) {
             likePplLayout.setVisibility(View.VISIBLE);

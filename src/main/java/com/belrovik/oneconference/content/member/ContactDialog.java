@@ -121,6 +121,17 @@ public class ContactDialog extends Dialog{
 			return 0;
 		}
 
+		// Email rows and the other rows use different layouts, so a row is only reused for its own kind.
+		@Override
+		public int getViewTypeCount() {
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mContactList.get(position).handlingType == HandlingMethod.HANDLING_EMAIL ? 1 : 0;
+		}
+
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null) {

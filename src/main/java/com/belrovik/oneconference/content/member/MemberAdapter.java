@@ -115,6 +115,7 @@ public class MemberAdapter extends BaseAdapter implements SectionIndexer{
 			});
 		} else {
 			followIV.setVisibility(View.GONE);
+			followIV.setOnClickListener(null);
 		}
 		// Runs after the follow logic, so for "QuestionFragment" the icon is always visible,
 		// unselected and shows the ask-question image.

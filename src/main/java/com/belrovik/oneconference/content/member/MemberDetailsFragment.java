@@ -61,9 +61,12 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
 
     /**
      * Static so the static setUpOnTouchKeyboardListener can reach it. It holds the status field of
-     * the profile shown last: set when a profile's view is created and when it is shown again.
+     * the profile shown last: set when a profile's view is created and when it is shown again,
+     * cleared when that view is destroyed.
      */
     static EditText statusET;
+    /** The line-limit watcher on this profile's status field, replaced on each reload. */
+    TextWatcher statusWatcher;
     TextView numPostTV,numFollowersTV,numFollowingsTV,numOfMessage;
     ListView groupMsgList;
     RelativeLayout member_info_layout;
@@ -103,6 +106,13 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
         if (!hidden) statusET = header.findViewById(R.id.profile_details_status);
         getMemberInfo(getArguments().getString("memberID"));
         getPostList(getArguments().getString("memberID"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The static field must not keep this profile's field once its view is gone.
+        if (statusET == header.findViewById(R.id.profile_details_status)) statusET = null;
     }
 
     @Override
@@ -364,7 +374,8 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
             }
         });
 
-        statusET.addTextChangedListener(new TextWatcher() {
+        statusET.removeTextChangedListener(statusWatcher);
+        statusET.addTextChangedListener(statusWatcher = new TextWatcher() {
             private String previousString="";
 
             @Override
@@ -492,6 +503,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
 
             @Override
             public void onSessionTimeOut(String systemMessage, String message, int code) {
+                closeLoadingDialog();
                 showLoginExpired();
             }
 

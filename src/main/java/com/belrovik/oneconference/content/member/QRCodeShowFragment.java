@@ -83,44 +83,47 @@ public class QRCodeShowFragment extends _AbstractOneConferenceParentFragment {
 		TextView eventNameTV = (TextView) root.findViewById(R.id.qrcode_show_title_eventName);
 		eventNameTV.setText(SPManager.loadEventName(getActivity()));
 
-		VCardHelper mVCard = new VCardHelper();
-		mVCard.putName(member_info.name);
-		mVCard.putTitle(member_info.job_title);
-		mVCard.putOrgUnit(member_info.company_name);
-		mVCard.putPhone(member_info.mobile);
-		mVCard.putEmail(member_info.email);
+		// With no member there is no vCard to encode; the QR image stays empty.
+		if(member_info != null){
+			VCardHelper mVCard = new VCardHelper();
+			mVCard.putName(member_info.name);
+			mVCard.putTitle(member_info.job_title);
+			mVCard.putOrgUnit(member_info.company_name);
+			mVCard.putPhone(member_info.mobile);
+			mVCard.putEmail(member_info.email);
 		
-		// The vCard text is followed directly by "event_id=<id>&mp_id=<member id>", so a reader
-		// must parse both parts from one string.
-		String QRCode_content = mVCard.getVCardString() + "event_id=" + getEventID() + "&mp_id=" + member_info.id;
+			// The vCard text is followed directly by "event_id=<id>&mp_id=<member id>", so a reader
+			// must parse both parts from one string.
+			String QRCode_content = mVCard.getVCardString() + "event_id=" + getEventID() + "&mp_id=" + member_info.id;
 		
-		QRCodeWriter writer = new QRCodeWriter();
-		try {
-			Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
-			// UTF-8 lets non-ASCII names and company names encode. A margin of 4 keeps a
-			// four-module blank border around the code.
-			hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-			hints.put(EncodeHintType.MARGIN, 4);
+			QRCodeWriter writer = new QRCodeWriter();
+			try {
+				Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+				// UTF-8 lets non-ASCII names and company names encode. A margin of 4 keeps a
+				// four-module blank border around the code.
+				hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+				hints.put(EncodeHintType.MARGIN, 4);
 			
-		    // The matrix can come back larger than 512x512, so the bitmap size is taken from the
-		    // matrix, not from these arguments.
-		    BitMatrix bitMatrix = writer.encode(QRCode_content, BarcodeFormat.QR_CODE, 512, 512, hints);
-		    int width = bitMatrix.getWidth();
-		    int height = bitMatrix.getHeight();
-		    Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-		    int red = getResources().getColor(R.color.red);
-		    for (int x = 0; x < width; x++) {
-		        for (int y = 0; y < height; y++) {	
-		            // Dark modules are drawn in the app's red and light ones opaque white; RGB_565
-		            // has no alpha, so nothing is transparent.
-		            bmp.setPixel(x, y, bitMatrix.get(x, y) ? red : 0xFFFFFFFF);
-		        }
-		    }
-		    qrcode.setImageBitmap(bmp);
-		} catch (WriterException e) {
-		    // If encoding fails, the QR image view is left empty and the rest of the screen still
-		    // shows.
-		    e.printStackTrace();
+			    // The matrix can come back larger than 512x512, so the bitmap size is taken from the
+			    // matrix, not from these arguments.
+			    BitMatrix bitMatrix = writer.encode(QRCode_content, BarcodeFormat.QR_CODE, 512, 512, hints);
+			    int width = bitMatrix.getWidth();
+			    int height = bitMatrix.getHeight();
+			    Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+			    int red = getResources().getColor(R.color.red);
+			    for (int x = 0; x < width; x++) {
+			        for (int y = 0; y < height; y++) {	
+			            // Dark modules are drawn in the app's red and light ones opaque white; RGB_565
+			            // has no alpha, so nothing is transparent.
+			            bmp.setPixel(x, y, bitMatrix.get(x, y) ? red : 0xFFFFFFFF);
+			        }
+			    }
+			    qrcode.setImageBitmap(bmp);
+			} catch (WriterException e) {
+			    // If encoding fails, the QR image view is left empty and the rest of the screen still
+			    // shows.
+			    e.printStackTrace();
+			}
 		}
 		
 		openReader.setOnClickListener(new View.OnClickListener(){

@@ -173,6 +173,13 @@ public class ParticipantFragment extends _AbstractOneConferenceParentFragment
 				}
 			}
 			adapter.notifyDataSetChanged();
+			// The index bar points into the list shown, so it is rebuilt from the filtered names.
+			List<String> indexStringList = new ArrayList<String>();
+			for (MemberInfo memberInfo : participantList)
+			{
+				indexStringList.add(memberInfo.name);
+			}
+			indexBar.updateStringList(indexStringList);
 			// Shows the filtered count. countTV keeps the unfiltered total.
 			searchResultCountTV.setText("" + participantList.size());
     	}
