@@ -8,10 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -103,7 +101,7 @@ public class AgendaJobsTest {
 		assertEquals("geo:0,0?q=Harbour%20Convention%20Centre%2C%20Hall%20A%2C%20Hong%20Kong", nextStarted(main).getDataString());
 		// Pulling the list down reloads the details and the agenda.
 		EventInfo before = Constants.eventInfo;
-		drag(pull);
+		AppDriver.drag(pull);
 		assertTrue(AppDriver.waitFor(() -> Constants.eventInfo != before && !pull.isRefreshing()));
 	}
 
@@ -392,14 +390,6 @@ public class AgendaJobsTest {
 	}
 
 	/** Drags the view down from its top, as a finger pulls a list to refresh it. */
-	private static void drag(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		for (int y = 160; y <= 800; y += 160) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 800, 0));
-		AppDriver.settle();
-	}
-
 	private static void grantStorage() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);

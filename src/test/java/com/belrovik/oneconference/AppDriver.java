@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -58,6 +60,15 @@ public final class AppDriver {
 	public static void settle() {
 		long end = System.currentTimeMillis() + 600;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Drags the view down from its top, as a finger pulls a list to refresh it. */
+	public static void drag(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		for (int y = 160; y <= 800; y += 160) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 800, 0));
+		settle();
 	}
 
 	/** Starts, as Android would, the activity that from asked for, once it has asked. */

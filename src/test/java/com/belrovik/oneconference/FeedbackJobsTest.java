@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -192,7 +190,7 @@ public class FeedbackJobsTest {
 		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) screen(main).findViewById(R.id.survey_question_list);
 		for (String type : new String[] {"mq", "eq", "qtm"}) {
 			server.failNext("getQuestionList", type);
-			drag(pull);
+			AppDriver.drag(pull);
 			assertDialog("The list could not be loaded.");
 			assertTrue(type, AppDriver.waitFor(() -> !pull.isRefreshing()));
 			dismissDialog();
@@ -356,15 +354,6 @@ public class FeedbackJobsTest {
 
 	private static void back(MainActivity main) {
 		screen(main).findViewById(R.id.navi_back_button).performClick();
-		AppDriver.settle();
-	}
-
-	/** Drags the view down from its top, as a finger pulls a list to refresh it. */
-	private static void drag(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		for (int y = 160; y <= 800; y += 160) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 800, 0));
 		AppDriver.settle();
 	}
 

@@ -287,9 +287,7 @@ public class LibraryJobsTest {
 		assertTrue(AppDriver.waitFor(() -> shown(screen, main.getString(R.string.leaderboard_noRank)) != null));
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.leaderboard_listview);
 		server.stop();
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		for (int y = 160; y <= 800; y += 160) pull.dispatchTouchEvent(MotionEvent.obtain(0, y / 8, MotionEvent.ACTION_MOVE, 200, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 200, 800, 0));
+		AppDriver.drag(pull);
 		assertTrue(AppDriver.waitFor(() -> AppDriver.dialogMessage() != null));
 		assertFalse(pull.isRefreshing());
 	}
