@@ -51,7 +51,7 @@ import com.belrovik.oneconference.object.apiresponse.GetSurveyListResponse;
 import com.belrovik.oneconference.object.apiresponse.GetSystemMessageResponse;
 import com.belrovik.oneconference.object.apiresponse.GetTagListResponse;
 import com.belrovik.oneconference.object.apiresponse.GetVideoResponse;
-import com.belrovik.oneconference.object.apiresponse.GetmemberFollowResponse;
+import com.belrovik.oneconference.object.apiresponse.GetMemberFollowResponse;
 import com.belrovik.oneconference.object.apiresponse.LoginResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
 import com.belrovik.oneconference.object.apiresponse.SetPollingResponse;
@@ -650,7 +650,7 @@ public class OneConferenceAPIService extends APIService {
         params.put("m_id", m_id);
         params.put("mp_id", mp_id);
         params.put("is_follow", is_follow?"true":"false");
-        getRequest(fragment, "https://conference.example/api/memberFollow", params, callback, new GetmemberFollowResponse());
+        getRequest(fragment, "https://conference.example/api/memberFollow", params, callback, new GetMemberFollowResponse());
     }
 
     public static void getNotificationList(Fragment fragment,VolleyCallback callback, String sessionkey, String m_id, String event_id)
