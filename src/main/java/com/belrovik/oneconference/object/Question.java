@@ -13,6 +13,6 @@ public class Question {
     public String member_name;
     public String create_time;
 
-    public ArrayList<asked> asked;
+    public ArrayList<AskedSpeaker> asked;
 
 }

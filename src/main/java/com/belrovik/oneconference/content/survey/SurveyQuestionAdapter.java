@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
 import com.belrovik.oneconference.object.Question;
-import com.belrovik.oneconference.object.asked;
+import com.belrovik.oneconference.object.AskedSpeaker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +179,7 @@ public class SurveyQuestionAdapter extends BaseExpandableListAdapter {
             Question eachQuestion = QuestionGroupList.get(groupPosition).questionList.get(childPosition);
 
             String speakerNameList = "";
-            List<asked> askedList = eachQuestion.asked;
+            List<AskedSpeaker> askedList = eachQuestion.asked;
 
             // Joins speaker names without a trailing separator, so A and B become "A , B". An
             // empty asked list leaves the string empty.

@@ -1,6 +1,6 @@
 package com.belrovik.oneconference.object;
 
-public class asked {
+public class AskedSpeaker {
 
     /**
      * This is a primitive int, so a missing speaker id reads as 0 rather than null.
