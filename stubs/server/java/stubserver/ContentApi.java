@@ -13,7 +13,7 @@ import stubserver.StubServer.Endpoint;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Upload;
 
-/** Endpoints of api.md §3.3, §3.4 and §3.9 to §3.12, with the rules of §5.2 and §5.7 to §5.9. */
+/** Endpoints of the agenda, organizers, questions, polls, survey, leaderboard, FAQ, expo, pre-meeting and pre-event information, and registration. */
 final class ContentApi {
 
     private static final String LETTERS = "abcdefghijklmno";

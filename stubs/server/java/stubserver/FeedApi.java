@@ -14,7 +14,7 @@ import stubserver.StubServer.Endpoint;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Upload;
 
-/** Endpoints of api.md §3.6 and §3.8, with the rules of §5.3 to §5.6. */
+/** Endpoints of the activity feed: posts, comments, likes, tags and media. */
 final class FeedApi {
 
     private FeedApi() {

@@ -12,7 +12,7 @@ import stubserver.StubServer.ApiError;
 import stubserver.StubServer.Endpoint;
 import stubserver.StubServer.Req;
 
-/** Endpoints of api.md §3.1, §3.2, §3.5 and §3.7. */
+/** Endpoints of login and session, the app shell, events, members and notifications. */
 final class ShellApi {
 
     private ShellApi() {
