@@ -31,8 +31,10 @@ import com.belrovik.oneconference.content.participant.ParticipantFragment;
 import com.belrovik.oneconference.content.preMeeting.PreMeetingFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFragment;
+import com.belrovik.oneconference.content.registration._AbstractRegistrationChildFragment;
 import com.belrovik.oneconference.content.survey.SurveyFragment;
 import com.belrovik.oneconference.content.survey.SurveyQuestionFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.DP;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -144,7 +146,7 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 						if (status.is_form) {
 
 							if (status.is_register) {
-								Fragment mRegistrationFragment = RegistrationFragment.newInstance(852, false);
+								Fragment mRegistrationFragment = RegistrationFragment.newInstance(_AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY, false);
 								FragmentHelper.startChildFragment(this, mRegistrationFragment);
 							} else {
 								if (status.is_deadline) {
@@ -417,31 +419,31 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 			switchEventButton.setSelected(false);
 		}
 		switch (activeSection) {
-		case 50011:
+		case Constants.SECTION_AGENDA:
 			agendaButton.setSelected(true);
 			break;
-		case 50012:
+		case Constants.SECTION_ACTIVITY_FEED:
 			activityFeedButton.setSelected(true);
 			break;
-		case 50013:
+		case Constants.SECTION_ORGANIZER:
 			organizerButton.setSelected(true);
 			break;
-		case 50014:
+		case Constants.SECTION_PARTICIPANT:
 			participantButton.setSelected(true);
 			break;
-		case 50015:
+		case Constants.SECTION_MEDIA_LIBRARY:
 			mediaLibraryButton.setSelected(true);
 			break;
-		case 50016:
+		case Constants.SECTION_SURVEY:
 			surveyButton.setSelected(true);
 			break;
-		case 50017:
+		case Constants.SECTION_LEADERBOARD:
 			leaderboardButton.setSelected(true);
 			break;
-		case 50019:
+		case Constants.SECTION_SWITCH_EVENT:
 			switchEventButton.setSelected(true);
 			break;
-		case 50022:
+		case Constants.SECTION_PRE_MEETING:
 			preMeetingButton.setSelected(true);
 			break;
 		default:
