@@ -398,11 +398,11 @@ public class EventActivity extends _AbstractActivity {
             Event event = eventList.get(position);
 
             TextView nameTV = (TextView) view.findViewById(R.id.event_item_name);
-            TextView locationIV = (TextView) view.findViewById(R.id.event_item_location);
+            TextView locationTV = (TextView) view.findViewById(R.id.event_item_location);
             TextView dateTV = (TextView) view.findViewById(R.id.event_item_date);
 
             nameTV.setText(event.title);
-            locationIV.setText(event.address);
+            locationTV.setText(event.address);
 
             // Parses with sdfDate and reformats with sdfDateDisplay. The row shows "start - end".
             String formattedStart = OneConferenceHelper.convertDateTime(OneConferenceHelper.sdfDate, OneConferenceHelper.sdfDateDisplay, event.start_date);
