@@ -110,31 +110,31 @@ public class MainActivity extends _AbstractActivity implements View.OnClickListe
 		// query parameter, do nothing. The activity intent is not replaced, so getIntent() still
 		// returns the launch intent.
 		if (intent.getData() != null) {
-			String url = intent.getData().getHost();
-			if (url != null) {
+			String host = intent.getData().getHost();
+			if (host != null) {
 
 				Log.d("marlow", "getDataString: " + intent.getDataString());
 
-				if (url.equals("member") && intent.getData().getQueryParameter("m_id") != null) {
+				if (host.equals("member") && intent.getData().getQueryParameter("m_id") != null) {
 					Fragment mMemberDetailsFragment = MemberDetailsFragment.newInstance(false, intent.getData().getQueryParameter("m_id"));
 					FragmentHelper.startChildFragment(this, mMemberDetailsFragment);
-				} else if (url.equals("other_like") && intent.getData().getQueryParameter("post_id") != null) {
+				} else if (host.equals("other_like") && intent.getData().getQueryParameter("post_id") != null) {
 					Fragment mActivityFeedLikePeopleFragment = ActivityFeedLikePeopleFragment.newInstance(intent.getData().getQueryParameter("post_id"));
 					FragmentHelper.startChildFragment(this, mActivityFeedLikePeopleFragment);
-				} else if (url.equals("hashtag")) {
+				} else if (host.equals("hashtag")) {
 					Log.d("marlow", "MainActivity " + intent.getData().getQueryParameterNames().toString());
 					Log.d("marlow", "MainActivity " + intent.getDataString());
 					Log.d("marlow", "MainActivity " + intent.getData().getQueryParameter("tag"));
 
 					Fragment mActivityFeedFragment = ActivityFeedFragment.newInstance(intent.getData().getQueryParameter("tag"), null);
 					FragmentHelper.startChildFragment(this, mActivityFeedFragment);
-				} else if (url.equals("askQuestion")) {
+				} else if (host.equals("askQuestion")) {
 					// The static agenda_id is cleared so the survey opens without an agenda left
 					// over from an earlier question.
 					SurveyQuestionFragment.agenda_id = null;
 					Fragment mSurveyFragment = SurveyFragment.newInstance(true);
 					FragmentHelper.startChildFragment(this, mSurveyFragment);
-				} else if (url.equals("register")) {
+				} else if (host.equals("register")) {
 
 					// Registration links act only when a status is saved and is_form is set. A
 					// registered user sees the registration screen, an unregistered user past the
