@@ -60,15 +60,15 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 				}
 
 				@Override
-				public void onError(String errorMessage, String responseJson, int responseCode)
+				public void onError(String systemMessage, String message, int code)
 				{
-					Log.d(TAG, "onError: " + errorMessage);
+					Log.d(TAG, "onError: " + systemMessage);
 				}
 
 				@Override
-				public void onSessionTimeOut(String errorMessage, String responseJson, int responseCode)
+				public void onSessionTimeOut(String systemMessage, String message, int code)
 				{
-					Log.d(TAG, "onSessionTimeOut: " + errorMessage);
+					Log.d(TAG, "onSessionTimeOut: " + systemMessage);
 				}
 
 				@Override
