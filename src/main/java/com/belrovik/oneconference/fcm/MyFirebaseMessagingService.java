@@ -83,10 +83,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Bitmap notiBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon_withmargin);
-		String channelId = notificationChannelId;
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder =
-				new NotificationCompat.Builder(this, channelId)
+				new NotificationCompat.Builder(this, notificationChannelId)
 						.setSmallIcon(R.drawable.notification_appicon)
 						.setLargeIcon(notiBitmap)
 						.setContentText(message)
