@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberAdapter;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.EmojiMapUtil;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
 import com.belrovik.oneconference.helper.SPManager;
@@ -80,7 +81,7 @@ public class ActivityFeedCommentsFragment extends _AbstractOneConferenceParentFr
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50012;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override

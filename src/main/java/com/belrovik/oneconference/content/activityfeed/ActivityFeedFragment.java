@@ -23,6 +23,7 @@ import com.belrovik.oneconference.content.miniExpo.MiniExpoFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.content.survey.SurveyFragment;
 import com.belrovik.oneconference.content.survey.SurveyQuestionFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -57,7 +58,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50012;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override

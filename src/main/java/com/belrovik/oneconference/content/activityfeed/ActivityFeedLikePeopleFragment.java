@@ -13,6 +13,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberAdapter;
 import com.belrovik.oneconference.content.member.MemberDetailsFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.network.APIService;
 import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
@@ -34,7 +35,7 @@ public class ActivityFeedLikePeopleFragment extends _AbstractOneConferenceParent
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50012;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override

@@ -120,7 +120,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 	@Override
 	protected int getSectionForUpdateUI()
 	{
-		return 50012;
+		return Constants.SECTION_ACTIVITY_FEED;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberDetailsFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -48,7 +49,7 @@ public class ActivityFeedPostFragment extends _AbstractOneConferenceParentFragme
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50012;
+		return Constants.SECTION_ACTIVITY_FEED;
 	}
 
 	@Override

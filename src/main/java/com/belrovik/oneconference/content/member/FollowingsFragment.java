@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.network.APIService;
@@ -42,7 +43,7 @@ public class FollowingsFragment extends _AbstractOneConferenceParentFragment{
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50021;
+		return Constants.SECTION_MEMBER_PROFILE;
 	}
 
 	@Override

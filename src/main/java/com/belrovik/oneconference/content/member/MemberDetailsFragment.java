@@ -31,6 +31,7 @@ import com.belrovik.oneconference.content.activityfeed.ActivityFeedCommentsFragm
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedNewPostFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostAdapter;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.IntentHelper;
@@ -117,7 +118,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50021;
+        return Constants.SECTION_MEMBER_PROFILE;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -50,7 +51,7 @@ public class NotificationFragment extends _AbstractOneConferenceParentFragment {
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50010;
+		return Constants.SECTION_MYPROFILE;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.SPManager;
 import com.qualevex.fgelv.lib.FileUtil;
@@ -47,7 +48,7 @@ public class QRCodeScanFragment extends _AbstractOneConferenceParentFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50021;
+		return Constants.SECTION_MEMBER_PROFILE;
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
 import com.belrovik.oneconference.helper.SPManager;
@@ -34,7 +35,7 @@ public class QRCodeShowFragment extends _AbstractOneConferenceParentFragment {
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50021;
+		return Constants.SECTION_MEMBER_PROFILE;
 	}
 
 	@Override

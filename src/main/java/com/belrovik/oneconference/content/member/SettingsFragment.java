@@ -13,6 +13,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.belrovik.oneconference.MainActivity;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.network.APIService;
@@ -31,7 +32,7 @@ public class SettingsFragment extends _AbstractOneConferenceParentFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50010;
+		return Constants.SECTION_MYPROFILE;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberAdapter;
 import com.belrovik.oneconference.content.member.MemberDetailsFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -388,7 +389,7 @@ public class ParticipantFragment extends _AbstractOneConferenceParentFragment
     
     @Override
 	protected int getSectionForUpdateUI() {
-		return 50014;
+		return Constants.SECTION_PARTICIPANT;
 	}
 
 	@Override
