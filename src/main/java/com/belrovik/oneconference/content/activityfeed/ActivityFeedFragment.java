@@ -308,7 +308,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
                     listView.onRefreshComplete();
                     showLoginExpired();
                 }
-            }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, null, page * 20);
+            }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, null, page * Constants.post_page_limit);
         }
     }
 
@@ -353,7 +353,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
                 listView.onRefreshComplete();
                 showLoginExpired();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, post_id, 20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, post_id, Constants.post_page_limit);
     }
 
     private void putPostListResponse(GetPostsListResponse mGetPostsListResponse, boolean shouldAddSpecialPost) {

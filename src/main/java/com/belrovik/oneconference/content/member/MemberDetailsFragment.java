@@ -650,7 +650,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
                 APIHashMap.put(API_GET_POSTS, true);
                 if (checkAPIStatus()) postListView.onRefreshComplete();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "" ,null, page*20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "" ,null, page*Constants.post_page_limit);
     }
 
     private void getPostListMore(String memberID,String post_id){
@@ -693,7 +693,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
                 APIHashMap.put(API_GET_POSTS, true);
                 if (checkAPIStatus()) postListView.onRefreshComplete();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "", post_id,page*20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "", post_id,page*Constants.post_page_limit);
     }
 
     private void likePost(final Post post) {
