@@ -33,7 +33,6 @@ import com.belrovik.oneconference.object.ExpoInfo;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.RegistrationMasterQuestion;
 import com.belrovik.oneconference.object.RegistrationStatus;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostsListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
 
@@ -408,7 +407,6 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
         OneConferenceAPIService.addPostsLike(this, new APIService.VolleyCallback() {
             @Override
             public void onResponse(OneConferenceResponse response, String resultJson) {
-                AddPostsLikeResponse response1 = (AddPostsLikeResponse) response;
                 getPostList();
             }
 

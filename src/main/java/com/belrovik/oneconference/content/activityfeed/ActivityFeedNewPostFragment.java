@@ -49,7 +49,6 @@ import com.belrovik.oneconference.helper.view.TagEditText.TagMode;
 import com.belrovik.oneconference.object.MemberInfo;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.Tag;
-import com.belrovik.oneconference.object.apiresponse.AddPostsResponse;
 import com.belrovik.oneconference.object.apiresponse.GetMemberListResponse;
 import com.belrovik.oneconference.object.apiresponse.GetTagListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
@@ -801,7 +800,6 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 			public void onResponse(OneConferenceResponse response, String resultJson)
 			{
 				closeLoadingDialog();
-				AddPostsResponse response1 = (AddPostsResponse)response;
 				// After a successful post it either notifies the agenda detail screen, switches to
 				// the activity feed when opened from MediaFragment, or closes this screen.
 				if(fromAgendaDetail){

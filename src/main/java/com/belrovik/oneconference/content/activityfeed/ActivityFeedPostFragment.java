@@ -26,7 +26,6 @@ import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.RegistrationMasterQuestion;
 import com.belrovik.oneconference.object.RegistrationStatus;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostDetailsResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
 
@@ -355,7 +354,6 @@ public class ActivityFeedPostFragment extends _AbstractOneConferenceParentFragme
 			public void onResponse(OneConferenceResponse response,
 					String resultJson) {
 
-				AddPostsLikeResponse res = (AddPostsLikeResponse) response;
 				getPostList();
 			}
 

@@ -42,7 +42,6 @@ import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
 import com.belrovik.oneconference.helper.view.ListUtil;
 import com.belrovik.oneconference.object.MemberInfo;
 import com.belrovik.oneconference.object.Post;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetMemberInfoResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostsListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
@@ -700,7 +699,6 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
         OneConferenceAPIService.addPostsLike(this, new APIService.VolleyCallback() {
             @Override
             public void onResponse(OneConferenceResponse response, String resultJson) {
-                AddPostsLikeResponse addPostsLikeResponse = (AddPostsLikeResponse) response;
                 getPostList(getArguments().getString("memberID"));
             }
 
