@@ -176,7 +176,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
         //================================
 		// Setup Layout
 		//================================
-		fragmentRoot = (ViewGroup)inflater.inflate(R.layout.feed_post_new_post_fragment, null);
+		fragmentRoot = inflater.inflate(R.layout.feed_post_new_post_fragment, null);
 		
 		//================================
 		// Setup Data
