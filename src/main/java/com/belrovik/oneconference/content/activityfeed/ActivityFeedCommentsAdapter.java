@@ -29,7 +29,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
      * -1 means no row is singled out. Any other value is the position kept at full opacity; every
      * other row is dimmed, row clicks do nothing and edit icons are hidden.
      */
-    int alpha = -1;
+    int highlightedPosition = -1;
     PostAdapterListener mPostAdapterListener;
     public ActivityFeedCommentsAdapter(FragmentActivity activity, String id,List<Comment> list, PostAdapterListener pl) {
         inflater = LayoutInflater.from(activity);
@@ -91,7 +91,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (alpha == -1) {
+                if (highlightedPosition == -1) {
                     Fragment mMemberDetailsFragment = MemberDetailsFragment.newInstance(false, comment.member_info.id);
                     FragmentHelper.startChildFragment(activity, mMemberDetailsFragment);
                 }
@@ -101,7 +101,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
         // The edit icon shows only on the viewer's own comments and only while no row is singled
         // out. The listener is rebound every time because recycling changes the captured comment
         // and position.
-        if(id.equals(comment.member_info.id) && alpha == -1) {
+        if(id.equals(comment.member_info.id) && highlightedPosition == -1) {
             iv_edit.setVisibility(View.VISIBLE);
             iv_edit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
         }
         // Both branches set alpha because rows are recycled, and a reused view would otherwise
         // keep the opacity of the row it last showed.
-        if (alpha != -1 && position != alpha){
+        if (highlightedPosition != -1 && position != highlightedPosition){
             convertView.setAlpha(0.3f);
         } else {
             convertView.setAlpha(1f);
@@ -129,7 +129,7 @@ public class ActivityFeedCommentsAdapter extends BaseAdapter {
      * change together.
      */
     public void alphaItems(int position) {
-        alpha = position;
+        highlightedPosition = position;
         notifyDataSetChanged();
     }
     public interface PostAdapterListener {
