@@ -23,6 +23,7 @@ import com.belrovik.oneconference.content.miniExpo.MiniExpoFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.content.survey.SurveyFragment;
 import com.belrovik.oneconference.content.survey.SurveyQuestionFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -32,7 +33,6 @@ import com.belrovik.oneconference.object.ExpoInfo;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.RegistrationMasterQuestion;
 import com.belrovik.oneconference.object.RegistrationStatus;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostsListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
 
@@ -57,7 +57,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50012;
+        return Constants.SECTION_ACTIVITY_FEED;
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
                     listView.onRefreshComplete();
                     showLoginExpired();
                 }
-            }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, null, page * 20);
+            }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, null, page * Constants.post_page_limit);
         }
     }
 
@@ -352,7 +352,7 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
                 listView.onRefreshComplete();
                 showLoginExpired();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, post_id, 20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), null, tag, post_id, Constants.post_page_limit);
     }
 
     private void putPostListResponse(GetPostsListResponse mGetPostsListResponse, boolean shouldAddSpecialPost) {
@@ -407,7 +407,6 @@ public class ActivityFeedFragment extends _AbstractOneConferenceParentFragment {
         OneConferenceAPIService.addPostsLike(this, new APIService.VolleyCallback() {
             @Override
             public void onResponse(OneConferenceResponse response, String resultJson) {
-                AddPostsLikeResponse response1 = (AddPostsLikeResponse) response;
                 getPostList();
             }
 

@@ -49,7 +49,6 @@ import com.belrovik.oneconference.helper.view.TagEditText.TagMode;
 import com.belrovik.oneconference.object.MemberInfo;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.Tag;
-import com.belrovik.oneconference.object.apiresponse.AddPostsResponse;
 import com.belrovik.oneconference.object.apiresponse.GetMemberListResponse;
 import com.belrovik.oneconference.object.apiresponse.GetTagListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
@@ -120,7 +119,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 	@Override
 	protected int getSectionForUpdateUI()
 	{
-		return 50012;
+		return Constants.SECTION_ACTIVITY_FEED;
 	}
 
 	@Override
@@ -177,7 +176,7 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
         //================================
 		// Setup Layout
 		//================================
-		fragmentRoot = (ViewGroup)inflater.inflate(R.layout.feed_post_new_post_fragment, null);
+		fragmentRoot = inflater.inflate(R.layout.feed_post_new_post_fragment, null);
 		
 		//================================
 		// Setup Data
@@ -801,7 +800,6 @@ public class ActivityFeedNewPostFragment extends _AbstractOneConferenceParentFra
 			public void onResponse(OneConferenceResponse response, String resultJson)
 			{
 				closeLoadingDialog();
-				AddPostsResponse response1 = (AddPostsResponse)response;
 				// After a successful post it either notifies the agenda detail screen, switches to
 				// the activity feed when opened from MediaFragment, or closes this screen.
 				if(fromAgendaDetail){

@@ -17,6 +17,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberDetailsFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -25,7 +26,6 @@ import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
 import com.belrovik.oneconference.object.Post;
 import com.belrovik.oneconference.object.RegistrationMasterQuestion;
 import com.belrovik.oneconference.object.RegistrationStatus;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostDetailsResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
 
@@ -48,7 +48,7 @@ public class ActivityFeedPostFragment extends _AbstractOneConferenceParentFragme
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50012;
+		return Constants.SECTION_ACTIVITY_FEED;
 	}
 
 	@Override
@@ -354,7 +354,6 @@ public class ActivityFeedPostFragment extends _AbstractOneConferenceParentFragme
 			public void onResponse(OneConferenceResponse response,
 					String resultJson) {
 
-				AddPostsLikeResponse res = (AddPostsLikeResponse) response;
 				getPostList();
 			}
 

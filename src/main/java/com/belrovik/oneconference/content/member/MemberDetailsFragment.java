@@ -31,6 +31,7 @@ import com.belrovik.oneconference.content.activityfeed.ActivityFeedCommentsFragm
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedNewPostFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedPostAdapter;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.IntentHelper;
@@ -41,7 +42,6 @@ import com.belrovik.oneconference.helper.network.OneConferenceAPIService;
 import com.belrovik.oneconference.helper.view.ListUtil;
 import com.belrovik.oneconference.object.MemberInfo;
 import com.belrovik.oneconference.object.Post;
-import com.belrovik.oneconference.object.apiresponse.AddPostsLikeResponse;
 import com.belrovik.oneconference.object.apiresponse.GetMemberInfoResponse;
 import com.belrovik.oneconference.object.apiresponse.GetPostsListResponse;
 import com.belrovik.oneconference.object.apiresponse.OneConferenceResponse;
@@ -117,7 +117,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50021;
+        return Constants.SECTION_MEMBER_PROFILE;
     }
 
     @Override
@@ -649,7 +649,7 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
                 APIHashMap.put(API_GET_POSTS, true);
                 if (checkAPIStatus()) postListView.onRefreshComplete();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "" ,null, page*20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "" ,null, page*Constants.post_page_limit);
     }
 
     private void getPostListMore(String memberID,String post_id){
@@ -692,14 +692,13 @@ public class MemberDetailsFragment extends _AbstractOneConferenceParentFragment 
                 APIHashMap.put(API_GET_POSTS, true);
                 if (checkAPIStatus()) postListView.onRefreshComplete();
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "", post_id,page*20);
+        }, getSessionKey(), getMyMemberInfo().id, getEventID(), memberID, "", post_id,page*Constants.post_page_limit);
     }
 
     private void likePost(final Post post) {
         OneConferenceAPIService.addPostsLike(this, new APIService.VolleyCallback() {
             @Override
             public void onResponse(OneConferenceResponse response, String resultJson) {
-                AddPostsLikeResponse addPostsLikeResponse = (AddPostsLikeResponse) response;
                 getPostList(getArguments().getString("memberID"));
             }
 
