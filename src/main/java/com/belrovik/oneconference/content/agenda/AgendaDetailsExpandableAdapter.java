@@ -227,7 +227,7 @@ public class AgendaDetailsExpandableAdapter extends BaseExpandableListAdapter {
 
 			} else if ("photo".equalsIgnoreCase(pdf.file_type)) {
 				final PDF photoPdf = pdf;
-				convertView=(LinearLayout) mLayoutInflater.inflate(R.layout.pre_meeting_photo_list_item_detail,
+				convertView=mLayoutInflater.inflate(R.layout.pre_meeting_photo_list_item_detail,
 						null);
 				ImageView left_image = (ImageView) convertView.findViewById(R.id.preMeeting_photo_left);
 				ImageView downloadIcon = (ImageView) convertView

@@ -143,7 +143,7 @@ public class EventPointsFragment extends _AbstractOneConferenceFragment {
         btn_discover = (Button) vg.findViewById(R.id.btn_discover);
         btn_change_to_event = (LinearLayout) vg.findViewById(R.id.btn_change_to_event);
         btn_change_to_points = (LinearLayout) vg.findViewById(R.id.btn_change_to_points);
-        showed_points = (View) vg.findViewById(R.id.showed_points);
+        showed_points = vg.findViewById(R.id.showed_points);
         showed_event = vg.findViewById(R.id.showed_event);
         activityfeed_title_eventName = (TextView) vg.findViewById(R.id.activityfeed_title_eventName);
     }

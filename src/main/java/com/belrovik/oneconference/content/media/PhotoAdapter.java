@@ -46,7 +46,7 @@ public class PhotoAdapter extends BaseAdapter implements StickyGridHeadersSimple
     @Override
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         if(convertView==null){
-            convertView = (View) inflater.inflate(R.layout.media_list_header, parent, false);
+            convertView = inflater.inflate(R.layout.media_list_header, parent, false);
         }
 
         TextView headerText = (TextView) convertView.findViewById(R.id.media_list_header_text);

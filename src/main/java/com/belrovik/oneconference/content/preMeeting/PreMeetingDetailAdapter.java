@@ -157,7 +157,7 @@ public class PreMeetingDetailAdapter extends BaseExpandableListAdapter {
      * is expanded or collapsed to match.
      */
     public void updateCollapseHashMap(int itemType, int groupPosition, ExpandableListView expandableListView) {
-        List<Integer> temp_childCollapseList = (List<Integer>) childCollapseHashMap.get(itemType);
+        List<Integer> temp_childCollapseList = childCollapseHashMap.get(itemType);
         if (temp_childCollapseList.contains(groupPosition)) {
             // Removes by index via indexOf. Passing the int position straight to remove() would
             // pick the remove-by-index overload and delete the wrong entry.
@@ -384,7 +384,7 @@ public class PreMeetingDetailAdapter extends BaseExpandableListAdapter {
 
         // By default everything is expanded; only positions recorded in the collapse list stay
         // shut.
-        List<Integer> childCollapseList = (List<Integer>) childCollapseHashMap.get(itemType);
+        List<Integer> childCollapseList = childCollapseHashMap.get(itemType);
 
         // Expand every group the user has not collapsed
         for (int i = 0; i < wrapperAdapter.getGroupCount(); i++)

@@ -73,7 +73,7 @@ public class PreMeetingListAdapter extends BaseAdapter
 		final Type rightItem;
 
 		if(convertView == null) {
-			convertView = (View) inflater.inflate(R.layout.pre_meeting_fragment_item, null);
+			convertView = inflater.inflate(R.layout.pre_meeting_fragment_item, null);
 			holder = new PreMeetingViewHolder();
 			holder.left_layout = (RelativeLayout) convertView.findViewById(R.id.preMeeting_left_item);
 			holder.left_iv = (ImageView) convertView.findViewById(R.id.preMeeting_left_image);

@@ -96,7 +96,7 @@ public class PreMeetingPhotoAdapter extends BaseExpandableListAdapter implements
 	{
 		if(convertView == null) 
 		{
-			convertView = (View) inflater.inflate(R.layout.media_list_header, parent, false);
+			convertView = inflater.inflate(R.layout.media_list_header, parent, false);
 		}
 		
 		TextView headerText = (TextView) convertView.findViewById(R.id.media_list_header_text);

@@ -92,7 +92,7 @@ public class PreMeetingVideoAdapter extends BaseExpandableListAdapter implements
 	{
 		if(convertView == null) 
 		{
-			convertView = (View) inflater.inflate(R.layout.media_list_header, parent, false);
+			convertView = inflater.inflate(R.layout.media_list_header, parent, false);
 		}
 		
 		TextView headerText = (TextView) convertView.findViewById(R.id.media_list_header_text);
@@ -127,7 +127,7 @@ public class PreMeetingVideoAdapter extends BaseExpandableListAdapter implements
 		if(convertView == null) 
 		{
 			// Inflated without a parent, so the layout's root layout params are not applied.
-			convertView = (View) inflater.inflate(R.layout.media_video_list_item, null);
+			convertView = inflater.inflate(R.layout.media_video_list_item, null);
 		}
 		
 		final Video video = videoGroupList.get(groupPosition).videoList.get(childPosition);
