@@ -139,15 +139,15 @@ public class MediaFragment extends _AbstractOneConferenceParentFragment implemen
 					case 0:
 						// The position is read against the list of the current mode. Case 2 exists
 						// only in the three-entry event list, so it needs no mode check.
-						if (isCurrentModeActivity) changeSubSection(951);
-						else changeSubSection(953);
+						if (isCurrentModeActivity) changeSubSection(_AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_PHOTO);
+						else changeSubSection(_AbstractMediaChildFragment.SUB_SECTION_EVENT_PHOTO);
 						break;
 					case 1:
-						if (isCurrentModeActivity) changeSubSection(952);
-						else changeSubSection(954);
+						if (isCurrentModeActivity) changeSubSection(_AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_VIDEO);
+						else changeSubSection(_AbstractMediaChildFragment.SUB_SECTION_EVENT_VIDEO);
 						break;
 					case 2:
-						changeSubSection(955);
+						changeSubSection(_AbstractMediaChildFragment.SUB_SECTION_EVENT_PDF);
 						break;
 				}
 			}
@@ -202,27 +202,27 @@ public class MediaFragment extends _AbstractOneConferenceParentFragment implemen
 		if (currentSubSection == subSection) return;
 
 		switch (subSection) {
-			case 951:
+			case _AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_PHOTO:
 				Fragment mMediaPhotoFragment = MediaPhotoFragment.newInstance(false);
 				FragmentHelper.changeSubSection(this, mMediaPhotoFragment);
 
 				break;
-			case 952:
+			case _AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_VIDEO:
 				Fragment mMediaVideoFragment = MediaVideoFragment.newInstance(false);
 				FragmentHelper.changeSubSection(this, mMediaVideoFragment);
 
 				break;
-			case 953:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_PHOTO:
 				Fragment mMediaEventPhotoFragment = MediaPhotoFragment.newInstance(true);
 				FragmentHelper.changeSubSection(this, mMediaEventPhotoFragment);
 
 				break;
-			case 954:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_VIDEO:
 				Fragment mMediaEventVideoFragment = MediaVideoFragment.newInstance(true);
 				FragmentHelper.changeSubSection(this, mMediaEventVideoFragment);
 
 				break;
-			case 955:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_PDF:
 				Fragment mMediaPDFFragment = MediaPDFFragment.newInstance();
 				FragmentHelper.changeSubSection(this, mMediaPDFFragment);
 				break;
@@ -243,29 +243,29 @@ public class MediaFragment extends _AbstractOneConferenceParentFragment implemen
 		arrow2.setVisibility(View.INVISIBLE);
 
 		switch (section) {
-			case 951:
+			case _AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_PHOTO:
 				activityTab.setSelected(true);
 				arrow1.setVisibility(View.VISIBLE);
 				// Rebuilding the list keeps the spinner entries in step with the tab. For example,
 				// a return to 955 restores the three event entries.
 				setActivityMode();
 				break;
-			case 952:
+			case _AbstractMediaChildFragment.SUB_SECTION_ACTIVITY_VIDEO:
 				activityTab.setSelected(true);
 				arrow1.setVisibility(View.VISIBLE);
 				setActivityMode();
 				break;
-			case 953:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_PHOTO:
 				eventTab.setSelected(true);
 				arrow2.setVisibility(View.VISIBLE);
 				setEventMode();
 				break;
-			case 954:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_VIDEO:
 				eventTab.setSelected(true);
 				arrow2.setVisibility(View.VISIBLE);
 				setEventMode();
 				break;
-			case 955:
+			case _AbstractMediaChildFragment.SUB_SECTION_EVENT_PDF:
 				eventTab.setSelected(true);
 				arrow2.setVisibility(View.VISIBLE);
 				setEventMode();

@@ -32,7 +32,7 @@ import java.util.List;
 public class MediaPDFFragment extends _AbstractMediaChildFragment {
 	@Override
 	protected int getSection() {
-		return 955;
+		return SUB_SECTION_EVENT_PDF;
 	}
 	@Override
 	protected boolean isDetails() {

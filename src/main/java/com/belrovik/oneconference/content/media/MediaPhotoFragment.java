@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class MediaPhotoFragment extends _AbstractMediaChildFragment {
 	@Override
 	protected int getSection() {
-		// 953 and 951 match the codes MediaFragment.changeSubSection uses for the event and
+		// These match the codes MediaFragment.changeSubSection uses for the event and
 		// activity photo fragments.
-		return getArguments().getBoolean("isEvent") ? 953 : 951;
+		return getArguments().getBoolean("isEvent") ? SUB_SECTION_EVENT_PHOTO : SUB_SECTION_ACTIVITY_PHOTO;
 	}
 	@Override
 	protected boolean isDetails() {

@@ -41,9 +41,8 @@ public class OrganizerExhibitorFragment extends _AbstractOrganizerChildFragment{
 
     @Override
     protected int getSection() {
-        // 952 is also passed to OrganizerDetailsWrapperFragment on item taps; both values must
-        // change together.
-        return 952;
+        // The same section is also passed to OrganizerDetailsWrapperFragment on item taps.
+        return SUB_SECTION_EXHIBITOR;
     }
 
     @Override
@@ -81,7 +80,7 @@ public class OrganizerExhibitorFragment extends _AbstractOrganizerChildFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row position indexes organizerList directly, which also depends on the list
                 // having no header views.
-                Fragment mOrganizerDetailsWrapperFragment = OrganizerDetailsWrapperFragment.newInstance(952,organizerList.get(position).id);
+                Fragment mOrganizerDetailsWrapperFragment = OrganizerDetailsWrapperFragment.newInstance(SUB_SECTION_EXHIBITOR,organizerList.get(position).id);
                 FragmentHelper.startChildSubFragment(getParentFragment(),mOrganizerDetailsWrapperFragment);
             }
         });
