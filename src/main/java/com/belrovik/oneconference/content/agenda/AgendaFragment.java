@@ -28,6 +28,7 @@ import com.belrovik.oneconference.content.member.MemberAdapter;
 import com.belrovik.oneconference.content.miniExpo.MiniExpoFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFormFragment;
 import com.belrovik.oneconference.content.registration.RegistrationFragment;
+import com.belrovik.oneconference.content.registration._AbstractRegistrationChildFragment;
 import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
@@ -129,7 +130,7 @@ public class AgendaFragment extends _AbstractOneConferenceParentFragment {
                 // The checks run in a fixed order: an existing registration wins over a passed
                 // deadline, and the form opens only when neither applies.
                 if(status.is_register) {
-                    Fragment mRegistrationFragment = RegistrationFragment.newInstance(852,
+                    Fragment mRegistrationFragment = RegistrationFragment.newInstance(_AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY,
                             false);
                     FragmentHelper.startChildFragment(getActivity(), mRegistrationFragment);
                 } else if(status.is_deadline) {

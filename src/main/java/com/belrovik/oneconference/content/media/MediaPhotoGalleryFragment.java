@@ -214,7 +214,7 @@ public class MediaPhotoGalleryFragment extends _AbstractOneConferenceParentFragm
         // Below API 23 the file is shared as a file URI. From API 23 a FileProvider content URI is
         // used, and its authority (package name + ".provider") must match a provider declared in
         // the manifest.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             uri = Uri.fromFile(imageFileToShare);
         } else {
             uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFileToShare);
@@ -257,8 +257,8 @@ public class MediaPhotoGalleryFragment extends _AbstractOneConferenceParentFragm
                 titleLayout.setVisibility(View.GONE);
             }
 
-            // The two -1 values are MATCH_PARENT, so each page fills the pager in both directions.
-            collection.addView(view, -1, -1);
+            // Each page fills the pager in both directions.
+            collection.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return view;
         }
 
