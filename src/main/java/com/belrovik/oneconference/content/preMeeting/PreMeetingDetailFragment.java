@@ -370,10 +370,9 @@ public class PreMeetingDetailFragment extends _AbstractOneConferenceParentFragme
 			listView.expandGroup(i);
 		}
 
-		int sumOfItems = 0;
 		// The empty message is shown only when all six lists are empty. Nothing here hides it
 		// again.
-		if (photoList.size() + sumOfItems + videoList.size() + pdfList.size() + pptList.size() + docList.size() + xlsList.size() == 0) {
+		if (photoList.size() + videoList.size() + pdfList.size() + pptList.size() + docList.size() + xlsList.size() == 0) {
 			emptyListReminder.setVisibility(View.VISIBLE);
 		}
 

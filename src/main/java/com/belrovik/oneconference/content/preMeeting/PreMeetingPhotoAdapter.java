@@ -146,8 +146,7 @@ public class PreMeetingPhotoAdapter extends BaseExpandableListAdapter implements
 		
 		for (int m=0; m<numberOfRow; m++)
 		{			
-			int currentRowNumber = m;
-			final int currentRowFirstImg = currentRowNumber*3;
+			final int currentRowFirstImg = m*3;
 			
 			LinearLayout row = (LinearLayout) inflater.inflate(R.layout.pre_meeting_photo_list_item_detail, null);
 			final ImageView left_image = (ImageView)row.findViewById(R.id.preMeeting_photo_left);
