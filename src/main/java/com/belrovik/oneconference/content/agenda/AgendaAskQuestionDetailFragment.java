@@ -95,7 +95,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
         ll_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                time();
+                openTimeFilter();
             }
         });
 		
@@ -278,7 +278,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 
 						// When an agenda is set, its speakers are preselected.
 						if(!TextUtils.isEmpty(agendaID)){
-							getFilterList(filterList());
+							selectSpeakers(filterList());
 						}
 					}
 
@@ -301,8 +301,8 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 				getEventID());
 	}
 
-	private void time(){
-		Fragment mActivityFeedNewPostFragment = TimeFilterFragment.newInstance(new OnStatusChangedListener() {
+	private void openTimeFilter(){
+		Fragment mTimeFilterFragment = TimeFilterFragment.newInstance(new OnStatusChangedListener() {
 			@Override
 			public void OnSuccess(Object object) {
 				// The filter screen returns the chosen agenda id. Choices are reset and the full
@@ -321,11 +321,11 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 				}
 				indexBar.updateStringList(indexStringList);
 				if(!TextUtils.isEmpty(agendaID)){
-					getFilterList(filterList());
+					selectSpeakers(filterList());
 				}
 			}
 		}, mGetAgendaSpeakerListResponse);
-		FragmentHelper.startChildFragment(getActivity(), mActivityFeedNewPostFragment);
+		FragmentHelper.startChildFragment(getActivity(), mTimeFilterFragment);
 	}
 
 	/**
@@ -364,7 +364,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 		return temp_list;
 	}
 
-	private void getFilterList(List<MemberInfo> filterList){
+	private void selectSpeakers(List<MemberInfo> filterList){
 
 		// Selection goes through performItemClick, so it runs the same toggle as a tap. A speaker
 		// id listed twice in filterList is toggled twice and ends unchosen.
