@@ -112,8 +112,8 @@ public class AgendaDetailsFragment extends _AbstractOneConferenceParentFragment 
         askQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment mSurveyAskQuestionDetailFragment = AgendaAskQuestionDetailFragment.newInstance(mAgendaID);
-                FragmentHelper.startChildFragment(getActivity(), mSurveyAskQuestionDetailFragment);
+                Fragment mAgendaAskQuestionDetailFragment = AgendaAskQuestionDetailFragment.newInstance(mAgendaID);
+                FragmentHelper.startChildFragment(getActivity(), mAgendaAskQuestionDetailFragment);
             }
         });
 
@@ -129,7 +129,7 @@ public class AgendaDetailsFragment extends _AbstractOneConferenceParentFragment 
         return root;
     }
 
-    private void putEventDetails(final AgendaDetail agendaInfo) {
+    private void putAgendaDetails(final AgendaDetail agendaInfo) {
 
         titleTV.setText(agendaInfo.title);
 
@@ -294,7 +294,7 @@ public class AgendaDetailsFragment extends _AbstractOneConferenceParentFragment 
 
                 // The buttons for the section feed and new post get their listeners only here.
                 // Until the detail response arrives, tapping them does nothing.
-                putEventDetails(mGetAgendaDetailResponse.agenda_info);
+                putAgendaDetails(mGetAgendaDetailResponse.agenda_info);
             }
 
             @Override
