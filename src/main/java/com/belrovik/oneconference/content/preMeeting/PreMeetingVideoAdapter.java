@@ -172,7 +172,7 @@ public class PreMeetingVideoAdapter extends BaseExpandableListAdapter implements
 	
 	public interface PreMeetingVideoListener
 	{
-		public void onVideoClick(int photoPosition, Video video);
+		public void onVideoClick(int position, Video video);
 	}
 	
 	class VideoGroup
