@@ -96,7 +96,7 @@ public class PreMeetingPhotoAdapter extends BaseExpandableListAdapter implements
 	{
 		if(convertView == null) 
 		{
-			convertView = (View) inflater.inflate(R.layout.media_list_header, parent, false);
+			convertView = inflater.inflate(R.layout.media_list_header, parent, false);
 		}
 		
 		TextView headerText = (TextView) convertView.findViewById(R.id.media_list_header_text);
@@ -146,8 +146,7 @@ public class PreMeetingPhotoAdapter extends BaseExpandableListAdapter implements
 		
 		for (int m=0; m<numberOfRow; m++)
 		{			
-			int currentRowNumber = m;
-			final int currentRowFirstImg = currentRowNumber*3;
+			final int currentRowFirstImg = m*3;
 			
 			LinearLayout row = (LinearLayout) inflater.inflate(R.layout.pre_meeting_photo_list_item_detail, null);
 			final ImageView left_image = (ImageView)row.findViewById(R.id.preMeeting_photo_left);
