@@ -205,7 +205,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 	@Override
 	protected int getSection() {
 		// 953 is the section SurveyFragment uses for the question tab.
-		return 953;
+		return SUB_SECTION_QUESTION;
 	}
 
 	@Override

@@ -117,7 +117,7 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
         questionTab.setOnClickListener(this);
 
         // currentSubSection starts at 0, so this always opens the polling tab.
-        changeSubSection(951, false, null, null);
+        changeSubSection(_AbstractSurveyChildFragment.SUB_SECTION_POLLING, false, null, null);
 
         TextView titleTV = (TextView) root.findViewById(R.id.survey_topbar_title);
         if (getMenuLabel().feedback != null && !getMenuLabel().feedback.isEmpty()) {
@@ -147,12 +147,12 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
         if (view.equals(this.pollingTab)) {
             // Leaving for polling or survey drops the agenda filter. The question tab keeps it.
             SurveyQuestionFragment.agenda_id = null;
-            changeSubSection(951, false, null, null);
+            changeSubSection(_AbstractSurveyChildFragment.SUB_SECTION_POLLING, false, null, null);
         } else if (view.equals(this.surveyTab)) {
             SurveyQuestionFragment.agenda_id = null;
-            changeSubSection(952, false, null, null);
+            changeSubSection(_AbstractSurveyChildFragment.SUB_SECTION_SURVEY, false, null, null);
         } else if (view.equals(this.questionTab)) {
-            changeSubSection(953, false, null, null);
+            changeSubSection(_AbstractSurveyChildFragment.SUB_SECTION_QUESTION, false, null, null);
         }
     }
 
@@ -164,12 +164,12 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
 
         if (isSubDetails) {
             switch (section) {
-            case 951:
+            case _AbstractSurveyChildFragment.SUB_SECTION_POLLING:
                 currentQuestionSubSection = -1;
                 Fragment mSurveyPollingDetailsFragment = SurveyPollingDetailsFragment.newInstance(polling);
                 FragmentHelper.startChildSubFragment(this, mSurveyPollingDetailsFragment);
                 break;
-            case 953:
+            case _AbstractSurveyChildFragment.SUB_SECTION_QUESTION:
                 currentQuestionSubSection = 1;
                 Fragment mSurveyAskQuestionDetailFragment = SurveyAskQuestionDetailFragment.newInstance(mGetOrganizerListResponse);
                 FragmentHelper.startChildSubFragment(this, mSurveyAskQuestionDetailFragment);
@@ -179,15 +179,15 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
                 // A plain tab change leaves no ask-question detail showing.
                 currentQuestionSubSection = -1;
                 switch (section) {
-                case 951:
+                case _AbstractSurveyChildFragment.SUB_SECTION_POLLING:
                     Fragment mSurveyPollingFragment = SurveyPollingFragment.newInstance();
                     FragmentHelper.changeSubSection(this, mSurveyPollingFragment);
                     break;
-                case 952:
+                case _AbstractSurveyChildFragment.SUB_SECTION_SURVEY:
                     Fragment mSurveySurveyFragment = SurveySurveyFragment.newInstance();
                     FragmentHelper.changeSubSection(this, mSurveySurveyFragment);
                     break;
-                case 953:
+                case _AbstractSurveyChildFragment.SUB_SECTION_QUESTION:
                     Fragment mSurveyQuestionFragment = SurveyQuestionFragment.newInstance();
                     FragmentHelper.changeSubSection(this, mSurveyQuestionFragment);
                     goToAskQuestionPage = false;
@@ -211,15 +211,15 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
         arrow3.setVisibility(View.INVISIBLE);
 
         switch (section) {
-        case 951:
+        case _AbstractSurveyChildFragment.SUB_SECTION_POLLING:
             pollingTab.setSelected(true);
             arrow1.setVisibility(View.VISIBLE);
             break;
-        case 952:
+        case _AbstractSurveyChildFragment.SUB_SECTION_SURVEY:
             surveyTab.setSelected(true);
             arrow2.setVisibility(View.VISIBLE);
             break;
-        case 953:
+        case _AbstractSurveyChildFragment.SUB_SECTION_QUESTION:
             ll_time.setVisibility(View.VISIBLE);
             questionTab.setSelected(true);
             arrow3.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
                 if (!TextUtils.isEmpty(getArguments().getString("agendaId"))) {
                     SurveyQuestionFragment.agenda_id = getArguments().getString("agendaId");
                     goToAskQuestionPage = true;
-                    changeSubSection(953, false, null, null);
+                    changeSubSection(_AbstractSurveyChildFragment.SUB_SECTION_QUESTION, false, null, null);
                 }
             }
 

@@ -45,7 +45,7 @@ public class SurveyPollingDetailsFragment extends _AbstractSurveyChildFragment i
     @Override
     protected int getSection() {
         // Same section value as SurveyPollingFragment; isDetails tells the two apart.
-        return 951;
+        return SUB_SECTION_POLLING;
     }
 
     @Override

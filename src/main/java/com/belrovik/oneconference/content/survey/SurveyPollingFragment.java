@@ -36,7 +36,7 @@ public class SurveyPollingFragment extends _AbstractSurveyChildFragment {
 
 	@Override
 	protected int getSection() {
-		return 951;
+		return SUB_SECTION_POLLING;
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
 
     @Override
     protected int getSection() {
-        return 953;
+        return SUB_SECTION_QUESTION;
     }
     @Override
     protected boolean isDetails() {
@@ -99,7 +99,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
             @Override
             public void onClick(View view) {
                 ((SurveyFragment) getParentFragment()).changeSubSection(
-                        953,
+                        SUB_SECTION_QUESTION,
                         true,
                         null,
                         mGetOrganizerListResponse
@@ -294,7 +294,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
                             }
 
                             ((SurveyFragment) getParentFragment()).changeSubSection(
-                                    953,
+                                    SUB_SECTION_QUESTION,
                                     true,
                                     null,
                                     mGetOrganizerListResponse

@@ -63,7 +63,7 @@ public class SurveySurveyFragment extends _AbstractSurveyChildFragment{
 
     @Override
     protected int getSection() {
-        return 952;
+        return SUB_SECTION_SURVEY;
     }
 
     @Override
