@@ -46,7 +46,7 @@ public class RegistrationBadgeFragment extends _AbstractRegistrationChildFragmen
 	@Override
 	protected int getSection() {
 		// badge sub-section
-		return 851;
+		return SUB_SECTION_BADGE;
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class RegistrationBadgeFragment extends _AbstractRegistrationChildFragmen
 		                   @Override
 		                   public void onClick(DialogInterface dialog, int id) {
 		                       // switch to the new-registration sub-section
-		                       ((RegistrationFragment)getParentFragment()).changeSubSection(852);
+		                       ((RegistrationFragment)getParentFragment()).changeSubSection(SUB_SECTION_SUMMARY);
 		                       dialog.dismiss();
 		                   }
 		               	   })

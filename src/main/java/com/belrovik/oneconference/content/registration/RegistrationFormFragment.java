@@ -310,7 +310,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
                 // shown, and the app switches to the registration overview.
                 SPManager.saveSubmitButtonStatus(getActivity(), false);
                 nonCancelableAlert(response.result.message);
-                Fragment mRegistrationFragment = RegistrationFragment.newInstance(852, true);
+                Fragment mRegistrationFragment = RegistrationFragment.newInstance(_AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY, true);
                 FragmentHelper.changeSection(getActivity(), mRegistrationFragment);
             }
 

@@ -72,13 +72,13 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
         eventNameTV.setText(SPManager.loadEventName(getActivity()));
         
 		// 851 = badge sub-section, 852 = summary sub-section
-		int targetSection = getArguments().getInt("targetSection", 852);
+		int targetSection = getArguments().getInt("targetSection", _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY);
 		// A missing argument falls back to the summary. Any value other than 852, including 851,
 		// opens the badge.
-		if (targetSection == 852) {
-			changeSubSection( 852 );
+		if (targetSection == _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY) {
+			changeSubSection( _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY );
 		} else {
-			changeSubSection( 851 );
+			changeSubSection( _AbstractRegistrationChildFragment.SUB_SECTION_BADGE );
 		}
 		
 		return root;
@@ -92,11 +92,11 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
     		break;
     		
     	case R.id.reg_container_summary:
-    		changeSubSection( 852 );
+    		changeSubSection( _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY );
     		break;
     		
     	case R.id.reg_container_badge:
-    		changeSubSection( 851 );
+    		changeSubSection( _AbstractRegistrationChildFragment.SUB_SECTION_BADGE );
         	break;
     	}
     }
@@ -145,12 +145,12 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
     public void changeSubSection(int subSection) {
 		if (currentSubSection != subSection) {
 	    	switch (subSection) {
-			case 851:
+			case _AbstractRegistrationChildFragment.SUB_SECTION_BADGE:
 				submitBtn.setVisibility(View.INVISIBLE);
 				Fragment mRegistrationBadgeFragment = RegistrationBadgeFragment.newInstance();
 				FragmentHelper.changeSubSection(this, mRegistrationBadgeFragment);
 				break;
-			case 852:
+			case _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY:
 				submitBtn.setVisibility(View.VISIBLE);
 				// Opening the summary clears the stored submit flag, so the button shows disabled
 				// until something sets the flag again.
@@ -192,11 +192,11 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
 		updateSubmitBtn();
 		
 		switch (section) {
-		case 851:
+		case _AbstractRegistrationChildFragment.SUB_SECTION_BADGE:
 			badgeTab.setSelected(true);
 			arrow2.setVisibility( View.VISIBLE );
 			break;
-		case 852:
+		case _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY:
 			summaryTab.setSelected(true);
 			arrow1.setVisibility( View.VISIBLE );
 			break;
@@ -243,7 +243,7 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
 		if( !hidden ){		
 			updateNaviUI();			
 			// Only the summary child is told it became visible again; the badge child is not.
-			if (currentSubSection == 852) {
+			if (currentSubSection == _AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY) {
 				Fragment mFragment = getChildFragmentManager().findFragmentById( R.id.sub );
 				if( mFragment != null ){
 					mFragment.onHiddenChanged( hidden );
