@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.DP;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -91,7 +92,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50023;
+        return Constants.SECTION_REGISTRATION;
     }
 
     @Override

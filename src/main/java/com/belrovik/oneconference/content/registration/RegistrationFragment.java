@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -47,7 +48,7 @@ public class RegistrationFragment extends _AbstractOneConferenceParentFragment i
 	
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50023;
+		return Constants.SECTION_REGISTRATION;
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.network.APIService;
@@ -43,7 +44,7 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50016;
+        return Constants.SECTION_SURVEY;
     }
 
     public static Fragment newInstance() {

@@ -14,6 +14,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedFragment;
 import com.belrovik.oneconference.content.member.MemberAdapter;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OnStatusChangedListener;
 import com.belrovik.oneconference.helper.SPManager;
@@ -58,7 +59,7 @@ public class TimeFilterFragment extends _AbstractOneConferenceParentFragment
 	@Override
     protected int getSectionForUpdateUI()
     {
-        return 50016;
+        return Constants.SECTION_SURVEY;
     }
 	
 	@Override
