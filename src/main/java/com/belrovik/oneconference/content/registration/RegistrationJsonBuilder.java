@@ -119,11 +119,11 @@ public class RegistrationJsonBuilder {
 				
 				// 2 = radio, 3 = checkbox, 5 = file upload, 8 = separator
 				switch (Integer.parseInt(question.type)) {
-				case 2:
-				case 3:
+				case RegistrationQuestionBuilder.TYPE_RADIO:
+				case RegistrationQuestionBuilder.TYPE_CHECKBOX:
 					itemObject.put("value", optionListToJson(question.option, Integer.parseInt(question.type)).toString());
 					break;
-				case 5:
+				case RegistrationQuestionBuilder.TYPE_FILE:
 					// This keeps the part after the last "/", e.g. "a/b/c.jpg" gives "c.jpg"; no answer
 					// gives "". Any exception in this loop, such as a non-numeric type, ends the
 					// section and returns the entries built so far.
@@ -140,8 +140,8 @@ public class RegistrationJsonBuilder {
 			
 				// Separators and file uploads are left out of the output even though a value was
 				// computed for them.
-				if (Integer.parseInt(question.type) != 8
-						&& Integer.parseInt(question.type) != 5) {
+				if (Integer.parseInt(question.type) != RegistrationQuestionBuilder.TYPE_LABEL
+						&& Integer.parseInt(question.type) != RegistrationQuestionBuilder.TYPE_FILE) {
 					itemArray.put(itemObject);
 				}
 				
@@ -161,14 +161,14 @@ public class RegistrationJsonBuilder {
 		try {
 			for (RegistrationQuestionOption option : optionList) {
 				if (option.isChecked) {
-						if (type == 2) {
+						if (type == RegistrationQuestionBuilder.TYPE_RADIO) {
 							optionObject.put("v", option.answer_id);
 							if (option.attached_text_answer != null && !option.attached_text_answer.isEmpty()) {
 								optionObject.put("text", option.attached_text_answer);
 							} else {
 								optionObject.put("text", "");
 							}
-						} else if (type == 3) {
+						} else if (type == RegistrationQuestionBuilder.TYPE_CHECKBOX) {
 							if (option.attached_text_answer != null && !option.attached_text_answer.isEmpty()) {
 								optionObject.put(option.answer_id, option.attached_text_answer);
 							} else {
