@@ -109,7 +109,7 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
         ll_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                time();
+                showTimeFilter();
             }
         });
 
@@ -240,9 +240,9 @@ public class SurveyFragment extends _AbstractOneConferenceParentFragment impleme
         updateNaviUI();
     }
 
-    private void time() {
-        Fragment mActivityFeedNewPostFragment = TimeFilterFragment.newInstance(mGetAgendaSpeakerListResponse);
-        FragmentHelper.startChildFragment(getActivity(), mActivityFeedNewPostFragment);
+    private void showTimeFilter() {
+        Fragment mTimeFilterFragment = TimeFilterFragment.newInstance(mGetAgendaSpeakerListResponse);
+        FragmentHelper.startChildFragment(getActivity(), mTimeFilterFragment);
     }
 
     private void getAgendaList() {
