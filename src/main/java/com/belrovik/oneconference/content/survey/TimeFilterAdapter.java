@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Groups agenda items under their display date in an expandable list. Tapping a child passes that
- * item's id to filterFragment.reset.
+ * item's id to filterFragment.chooseAgenda.
  */
 public class TimeFilterAdapter extends BaseExpandableListAdapter{
 
@@ -139,7 +139,7 @@ public class TimeFilterAdapter extends BaseExpandableListAdapter{
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                filterFragment.reset(agenda.id);
+                filterFragment.chooseAgenda(agenda.id);
             }
         });
 

@@ -76,7 +76,7 @@ public class TimeFilterFragment extends _AbstractOneConferenceParentFragment
 	
 	/**
 	 * Without a listener, the chosen id goes to the static SurveyQuestionFragment.agenda_id
-	 * instead (see reset). The response is held in a field, and the bundle stays empty.
+	 * instead (see chooseAgenda). The response is held in a field, and the bundle stays empty.
 	 */
 	public static Fragment newInstance(GetAgendaSpeakerListResponse response)
 	{
@@ -156,7 +156,7 @@ public class TimeFilterFragment extends _AbstractOneConferenceParentFragment
 			public void onClick(View v)
 			{
 				// Clear the agenda filter
-				reset("");
+				chooseAgenda("");
 			}
 		});
         tv_title.setText(SPManager.loadEventName(getActivity()));
@@ -178,7 +178,7 @@ public class TimeFilterFragment extends _AbstractOneConferenceParentFragment
 	 * Delivers the id on exactly one path: the listener if one was given, otherwise the static
 	 * fields. An empty id takes the same path. The page closes in every case.
 	 */
-	public void reset(String agenda_id){
+	public void chooseAgenda(String agenda_id){
 		if(listener != null){
 			listener.OnSuccess(agenda_id);
 		}else{
