@@ -327,7 +327,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 			indexBar.updateStringList(indexStringList);
 			
 			if (!TextUtils.isEmpty(agendaID)) {
-				getFilterList(filterList());
+				selectSpeakers(getAgendaSpeakerList());
 			}
 			
 		} else if (getArguments().getBoolean("fromActivityFeed", false)) {
@@ -424,7 +424,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 	 * Returns the speakers of the agenda whose id matches agendaID, or an empty list if none
 	 * match. If several agendas match, the last one wins because of the clear.
 	 */
-	private List<MemberInfo> filterList() {
+	private List<MemberInfo> getAgendaSpeakerList() {
 		
 		List<MemberInfo> temp_list = new ArrayList<MemberInfo>();
 		
@@ -468,7 +468,7 @@ public class SurveyAskQuestionDetailFragment extends _AbstractSurveyChildFragmen
 	}
 	
 	// Clicks every listed speaker who also belongs to the current agenda
-	private void getFilterList(List<MemberInfo> filterList) {
+	private void selectSpeakers(List<MemberInfo> filterList) {
 		
 		for (int i = 0 ; i < organizerList.size() ; i++) {
 			
