@@ -328,11 +328,11 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
      */
     private void initLayout() {
         String myID = getMyMemberInfo().id;
-        Boolean isMyQuestion = false;
+        Boolean isOrganizer = false;
 
         for(int i = 0; i < organizerList.size(); i++){
             if(myID.equals(organizerList.get(i).member_id))
-                isMyQuestion = true;
+                isOrganizer = true;
         }
 
         // Completion order does not matter, because checkAPIStatus updates the view only once
@@ -340,7 +340,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
         getMyQuestions();
         getEventQuestion();
 
-        if(isMyQuestion){
+        if(isOrganizer){
             getQuestionsToMe();
         }
     }
