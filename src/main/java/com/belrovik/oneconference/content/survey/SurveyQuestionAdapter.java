@@ -113,7 +113,7 @@ public class SurveyQuestionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
 
         if(convertView == null){
             convertView = LayoutInflater.from(mContext).inflate(R.layout.survey_question_header, viewGroup, false);
@@ -125,7 +125,7 @@ public class SurveyQuestionAdapter extends BaseExpandableListAdapter {
         headerText.setText(QuestionGroupList.get(groupPosition).title);
         // The second parameter is the expanded state, so the arrow's selected state follows
         // whether the group is open.
-        arrow.setSelected(b);
+        arrow.setSelected(isExpanded);
 
         return convertView;
     }
@@ -150,7 +150,7 @@ public class SurveyQuestionAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup viewGroup) {
 
         int childType = getChildType(groupPosition, childPosition);
         // Recycled views come back only for the same child type, so a reused question row already
