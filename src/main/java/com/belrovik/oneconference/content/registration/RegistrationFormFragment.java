@@ -121,7 +121,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
         title_action_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkSubmitEnable();
+                submitOrNextStep();
             }
         });
 
@@ -340,7 +340,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
 
 
 
-    private void checkSubmitEnable (){
+    private void submitOrNextStep (){
         if(isAnswerAllMandatoryQuestion()){
             if(isEditMode){
                 submitRegistrationForm();
