@@ -326,6 +326,6 @@ public class RegistrationSummaryAdapter extends BaseExpandableListAdapter {
      * onEditPress receives the group (section) position of the row whose Edit was pressed.
      */
     public interface summaryAdapterListener {
-        void onEditPress(int question_index);
+        void onEditPress(int sectionIndex);
     }
 }

@@ -301,9 +301,9 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
                 adapter = new RegistrationSummaryAdapter(getActivity(), sectionList,
                         new RegistrationSummaryAdapter.summaryAdapterListener() {
                             @Override
-                            public void onEditPress(int question_index) {
+                            public void onEditPress(int sectionIndex) {
                                 Fragment mRegistrationFormFragment = new RegistrationFormFragment();
-                                mRegistrationFormFragment = RegistrationFormFragment.newInstance(question_index + 1, sectionList, masterQuestion, true);
+                                mRegistrationFormFragment = RegistrationFormFragment.newInstance(sectionIndex + 1, sectionList, masterQuestion, true);
                                 FragmentHelper.startChildFragment(getActivity(), mRegistrationFormFragment);
                             }
                         });
