@@ -302,8 +302,7 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
                         new RegistrationSummaryAdapter.summaryAdapterListener() {
                             @Override
                             public void onEditPress(int sectionIndex) {
-                                Fragment mRegistrationFormFragment = new RegistrationFormFragment();
-                                mRegistrationFormFragment = RegistrationFormFragment.newInstance(sectionIndex + 1, sectionList, masterQuestion, true);
+                                Fragment mRegistrationFormFragment = RegistrationFormFragment.newInstance(sectionIndex + 1, sectionList, masterQuestion, true);
                                 FragmentHelper.startChildFragment(getActivity(), mRegistrationFormFragment);
                             }
                         });
