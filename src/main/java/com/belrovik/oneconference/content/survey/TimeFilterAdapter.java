@@ -80,7 +80,7 @@ public class TimeFilterAdapter extends BaseExpandableListAdapter{
     @Override
     public long getGroupId(int groupPosition) {
         // Ids are plain positions, matching hasStableIds returning false.
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class TimeFilterAdapter extends BaseExpandableListAdapter{
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (long)childPosition;
+        return childPosition;
     }
 
     @Override
