@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.DP;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -91,7 +92,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50023;
+        return Constants.SECTION_REGISTRATION;
     }
 
     @Override
@@ -120,7 +121,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
         title_action_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkSubmitEnable();
+                submitOrNextStep();
             }
         });
 
@@ -310,7 +311,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
                 // shown, and the app switches to the registration overview.
                 SPManager.saveSubmitButtonStatus(getActivity(), false);
                 nonCancelableAlert(response.result.message);
-                Fragment mRegistrationFragment = RegistrationFragment.newInstance(852, true);
+                Fragment mRegistrationFragment = RegistrationFragment.newInstance(_AbstractRegistrationChildFragment.SUB_SECTION_SUMMARY, true);
                 FragmentHelper.changeSection(getActivity(), mRegistrationFragment);
             }
 
@@ -339,7 +340,7 @@ public class RegistrationFormFragment extends _AbstractOneConferenceParentFragme
 
 
 
-    private void checkSubmitEnable (){
+    private void submitOrNextStep (){
         if(isAnswerAllMandatoryQuestion()){
             if(isEditMode){
                 submitRegistrationForm();

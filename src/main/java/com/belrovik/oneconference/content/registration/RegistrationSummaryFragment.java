@@ -301,9 +301,8 @@ public class RegistrationSummaryFragment extends _AbstractRegistrationChildFragm
                 adapter = new RegistrationSummaryAdapter(getActivity(), sectionList,
                         new RegistrationSummaryAdapter.summaryAdapterListener() {
                             @Override
-                            public void onEditPress(int question_index) {
-                                Fragment mRegistrationFormFragment = new RegistrationFormFragment();
-                                mRegistrationFormFragment = RegistrationFormFragment.newInstance(question_index + 1, sectionList, masterQuestion, true);
+                            public void onEditPress(int sectionIndex) {
+                                Fragment mRegistrationFormFragment = RegistrationFormFragment.newInstance(sectionIndex + 1, sectionList, masterQuestion, true);
                                 FragmentHelper.startChildFragment(getActivity(), mRegistrationFormFragment);
                             }
                         });

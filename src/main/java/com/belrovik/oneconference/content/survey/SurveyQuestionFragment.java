@@ -67,7 +67,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
 
     @Override
     protected int getSection() {
-        return 953;
+        return SUB_SECTION_QUESTION;
     }
     @Override
     protected boolean isDetails() {
@@ -99,7 +99,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
             @Override
             public void onClick(View view) {
                 ((SurveyFragment) getParentFragment()).changeSubSection(
-                        953,
+                        SUB_SECTION_QUESTION,
                         true,
                         null,
                         mGetOrganizerListResponse
@@ -294,7 +294,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
                             }
 
                             ((SurveyFragment) getParentFragment()).changeSubSection(
-                                    953,
+                                    SUB_SECTION_QUESTION,
                                     true,
                                     null,
                                     mGetOrganizerListResponse
@@ -328,11 +328,11 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
      */
     private void initLayout() {
         String myID = getMyMemberInfo().id;
-        Boolean isMyQuestion = false;
+        Boolean isOrganizer = false;
 
         for(int i = 0; i < organizerList.size(); i++){
             if(myID.equals(organizerList.get(i).member_id))
-                isMyQuestion = true;
+                isOrganizer = true;
         }
 
         // Completion order does not matter, because checkAPIStatus updates the view only once
@@ -340,7 +340,7 @@ public class SurveyQuestionFragment extends _AbstractSurveyChildFragment {
         getMyQuestions();
         getEventQuestion();
 
-        if(isMyQuestion){
+        if(isOrganizer){
             getQuestionsToMe();
         }
     }
