@@ -44,7 +44,7 @@ public class LoginActivity extends _AbstractActivity {
 	String eventID = null;
 	Boolean openNotification = false;
 	TextView tv_general_message;
-	GetSystemMessageResponse . Response system_message;
+	GetSystemMessageResponse.Response system_message;
 	int sessionExpiryHour;
 	
 	@Override
@@ -142,7 +142,7 @@ public class LoginActivity extends _AbstractActivity {
 		deviceType = deviceType == null ? "" : deviceType;
 		String versionNo = "6.1.0";
 		
-		GetSystemMessageResponse(false);
+		getSystemMessage(false);
 		
 		if (oneTouchToken != null && oneTouchToken.length() > 0) {
 			
@@ -322,7 +322,7 @@ public class LoginActivity extends _AbstractActivity {
 	private void onLoginPress() {
 		hideKeyboard();
 		if (validate()) {
-			GetSystemMessageResponse(true);
+			getSystemMessage(true);
 			
 		}
 	}
@@ -407,7 +407,7 @@ public class LoginActivity extends _AbstractActivity {
 		});
 	}
 	
-	private void GetSystemMessageResponse(final boolean isFromLoginBtn) {
+	private void getSystemMessage(final boolean isFromLoginBtn) {
 		OneConferenceAPIService.getSystemMessage(this, new APIService.VolleyCallback() {
 			
 			@Override
