@@ -21,6 +21,7 @@ import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberAdapter;
 import com.belrovik.oneconference.content.survey.TimeFilterFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.OnStatusChangedListener;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -72,7 +73,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
     
     @Override
     protected int getSectionForUpdateUI(){
-    	return 50011;
+    	return Constants.SECTION_AGENDA;
     }
     
     @Override
@@ -95,7 +96,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
         ll_time.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openTimeFilter();
+                showTimeFilter();
             }
         });
 		
@@ -278,7 +279,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 
 						// When an agenda is set, its speakers are preselected.
 						if(!TextUtils.isEmpty(agendaID)){
-							selectSpeakers(filterList());
+							selectSpeakers(getAgendaSpeakerList());
 						}
 					}
 
@@ -301,7 +302,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 				getEventID());
 	}
 
-	private void openTimeFilter(){
+	private void showTimeFilter(){
 		Fragment mTimeFilterFragment = TimeFilterFragment.newInstance(new OnStatusChangedListener() {
 			@Override
 			public void OnSuccess(Object object) {
@@ -321,7 +322,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 				}
 				indexBar.updateStringList(indexStringList);
 				if(!TextUtils.isEmpty(agendaID)){
-					selectSpeakers(filterList());
+					selectSpeakers(getAgendaSpeakerList());
 				}
 			}
 		}, mGetAgendaSpeakerListResponse);
@@ -332,7 +333,7 @@ public class AgendaAskQuestionDetailFragment extends _AbstractOneConferenceParen
 	 * Returns the speakers of the agenda whose id matches agendaID, or an empty list if none
 	 * matches. If several match, the last one wins because the list is cleared on each match.
 	 */
-	private List<MemberInfo> filterList(){
+	private List<MemberInfo> getAgendaSpeakerList(){
 		List<MemberInfo> temp_list = new ArrayList<MemberInfo>();
 		for(AgendaSpeaker agenda_list : mGetAgendaSpeakerListResponse.agenda_list) {
 			if (agenda_list.id.equals(agendaID)) {
