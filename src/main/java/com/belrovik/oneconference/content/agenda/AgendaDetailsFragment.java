@@ -19,6 +19,7 @@ import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedNewPostFragment;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.IntentHelper;
 import com.belrovik.oneconference.helper.OneConferenceHelper;
@@ -67,7 +68,7 @@ public class AgendaDetailsFragment extends _AbstractOneConferenceParentFragment 
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50011;
+        return Constants.SECTION_AGENDA;
     }
 
     /**

@@ -77,7 +77,7 @@ public class AgendaFragment extends _AbstractOneConferenceParentFragment {
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50011;
+        return Constants.SECTION_AGENDA;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.organizer.OrganizerDetailsFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.view.OneConferenceWebView;
 
@@ -30,7 +31,7 @@ public class AgendaOrganizerDetailsWrapperFragment extends _AbstractOneConferenc
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50011;
+        return Constants.SECTION_AGENDA;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
 import com.belrovik.oneconference.helper.network.APIService;
@@ -32,7 +33,7 @@ public class FAQFragment extends _AbstractOneConferenceParentFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50018;
+		return Constants.SECTION_FAQ;
 	}
 
 	public static Fragment newInstance() {

@@ -21,6 +21,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.member.MemberDetailsFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.DP;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
@@ -45,7 +46,7 @@ public class LeaderboardFragment extends _AbstractOneConferenceParentFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50017;
+		return Constants.SECTION_LEADERBOARD;
 	}
 
 	public static Fragment newInstance() {
@@ -181,7 +182,7 @@ public class LeaderboardFragment extends _AbstractOneConferenceParentFragment {
                 listView.onRefreshComplete();
                 alert(message);
             }
-        }, getSessionKey(), getMyMemberInfo().id, getEventID());;
+        }, getSessionKey(), getMyMemberInfo().id, getEventID());
     }
 	
 	public class LeaderboardAdapter extends BaseAdapter {

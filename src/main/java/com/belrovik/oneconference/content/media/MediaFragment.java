@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.activityfeed.ActivityFeedNewPostFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -30,7 +31,7 @@ public class MediaFragment extends _AbstractOneConferenceParentFragment implemen
 	}
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50015;
+		return Constants.SECTION_MEDIA_LIBRARY;
 	}
 	boolean isCurrentModeActivity;
 	boolean isSubDetails;

@@ -45,7 +45,7 @@ public class MediaPhotoGalleryFragment extends _AbstractOneConferenceParentFragm
 
     @Override
     protected int getSectionForUpdateUI() {
-        return 50015;
+        return Constants.SECTION_MEDIA_LIBRARY;
     }
 
     @Override

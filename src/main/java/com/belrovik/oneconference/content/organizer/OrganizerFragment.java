@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -152,7 +153,7 @@ public class OrganizerFragment extends _AbstractOneConferenceParentFragment impl
 	@Override
 	protected int getSectionForUpdateUI()
 	{
-		return 50013;
+		return Constants.SECTION_ORGANIZER;
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
 import com.belrovik.oneconference.content.media.MediaPhotoGalleryFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.IntentHelper;
 import com.belrovik.oneconference.helper.SPManager;
@@ -128,7 +129,7 @@ public class PreMeetingDetailFragment extends _AbstractOneConferenceParentFragme
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50022;
+		return Constants.SECTION_PRE_MEETING;
 	}
 
 	@Override

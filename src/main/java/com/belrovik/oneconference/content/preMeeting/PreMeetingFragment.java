@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belrovik.oneconference.R;
 import com.belrovik.oneconference._AbstractOneConferenceParentFragment;
+import com.belrovik.oneconference.helper.Constants;
 import com.belrovik.oneconference.helper.FragmentHelper;
 import com.belrovik.oneconference.helper.GALogger;
 import com.belrovik.oneconference.helper.SPManager;
@@ -122,7 +123,7 @@ public class PreMeetingFragment extends _AbstractOneConferenceParentFragment {
 
 	@Override
 	protected int getSectionForUpdateUI() {
-		return 50022;
+		return Constants.SECTION_PRE_MEETING;
 	}
 
 	@Override
